@@ -1,0 +1,60 @@
+package oblevo.schnapsen;
+
+import java.util.Collections;
+import java.util.List;
+
+import oblevo.schnapsen.rating.FairAvgRater;
+import oblevo.schnapsen.util.MyLogger;
+
+public class AiPlayer6 extends AvgPlayerOPPM {
+
+	private static final long serialVersionUID = 107;
+	private final int minRated;
+	private final FairAvgRater favgr;
+
+	public AiPlayer6(MyLogger ml, int nrConsQ1, int nrConsQ2, double ttth) {
+		this(ml, nrConsQ1, nrConsQ2, ttth, 0);
+	}
+
+	public AiPlayer6(MyLogger ml, int nrConsQ1, int nrConsQ2, double ttth, int minRated) {
+		super(ml, nrConsQ1, nrConsQ2, (int) (ttth * 1000));
+		// avgr is ended and set to null; this player rates only through favgr.
+		avgr.end();
+		avgr = null;
+		favgr = new FairAvgRater(ml, nrConsQ1, nrConsQ2, (int) (ttth * 1000));
+		favgr.setCycstyle(100002);
+		this.minRated = minRated;
+		disableNeed();
+		setName("P6m" + minRated);
+	}
+
+	@Override
+	public void weightActions() {
+		for (SimplePlayersAction pa : sit.getPas())
+			pa.setQualifyedCheckout(sit);
+
+		ml.println(100, "Rating over: " + sit.getOppCards());
+
+		favgr.init(sit);
+		favgr.makePayoffActionLists(minRated);
+		// Uses the conservative list, unlike AiPlayer5's normalized and AiPlayer7's fair lists.
+		List<SimplePlayersAction> spal = favgr.getConservativeSimplePlayersActionList();
+		SimplePlayersAction.copyWeights(spal, sit.getPas());
+
+		Collections.sort(sit.getPas());
+		ml.println(30, sit.getPas());
+	}
+
+	@Override
+	public void setCycstyle(int cycstyle) {
+		// Forwarded to favgr, since avgr is null here.
+		favgr.setCycstyle(cycstyle);
+	}
+
+	@Override
+	public void end() {
+		// Only favgr needs ending; avgr was ended in the constructor.
+		favgr.end();
+	}
+
+}
