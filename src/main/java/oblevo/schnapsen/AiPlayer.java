@@ -658,23 +658,23 @@ public abstract class AiPlayer extends PlayerWithHand implements NamedPlayer {
       ((AvgPlayer) aiPlayer).setCycstyle(200001);
     } else if (name.equals("VRMM")) { // options: <consumers>/<depth>/<seconds>
       if (options == null) {
-        aiPlayer = new LimitedDepthTreePlayer(myLogger, Conf.NR_OF_CONSUMERS_Q1, Conf.TIME_TO_THINK, Conf.TREE_DEPTH);
+        aiPlayer = new LimitedDepthTreePlayer(myLogger, Conf.NR_OF_CONSUMERS_Q1, Conf.SECONDS_TO_THINK, Conf.TREE_DEPTH);
       } else {
         opt = options.split("/");
         // The option order is consumers/depth/seconds, but the constructor takes the time before
-        // the depth, hence opt[2] ahead of opt[1]. "4/6/3" passes 4, 3000 and 6.
+        // the depth, hence opt[2] ahead of opt[1]. "4/6/3" passes 4, 3 and 6.
         aiPlayer = new LimitedDepthTreePlayer(myLogger, Integer.parseInt(opt[0]),
-            Integer.parseInt(opt[2]) * 1000, Integer.parseInt(opt[1]));
+            Integer.parseInt(opt[2]), Integer.parseInt(opt[1]));
         aiPlayer.setName("VR" + Conf.namenumpart.format(Integer.parseInt(opt[2])));
       }
       ((LimitedDepthTreePlayer) aiPlayer).setCycstyle(2);
     } else if (name.equals("VNMM")) {
       if (options == null) {
-        aiPlayer = new VectorPlayer(myLogger, Conf.NR_OF_CONSUMERS_Q1, Conf.TIME_TO_THINK, Conf.TREE_DEPTH);
+        aiPlayer = new VectorPlayer(myLogger, Conf.NR_OF_CONSUMERS_Q1, Conf.SECONDS_TO_THINK, Conf.TREE_DEPTH);
       } else {
         opt = options.split("/");
-        // The option order is the same as for VRMM, but the seconds are passed as a double without
-        // the factor 1000, so "4/6/2.5" passes 4, 2.5 and 6.
+        // The option order is the same as for VRMM, but the seconds are parsed as a double, so
+        // "4/6/2.5" passes 4, 2.5 and 6.
         aiPlayer = new VectorPlayer(myLogger, Integer.parseInt(opt[0]),
             Double.parseDouble(opt[2]), Integer.parseInt(opt[1]));
       }
@@ -685,7 +685,7 @@ public abstract class AiPlayer extends PlayerWithHand implements NamedPlayer {
       ((VectorPlayer) aiPlayer).setRatingstyle(1);
     } else if (name.equals("VPRM")) {
       if (options == null) {
-        aiPlayer = new VectorPlayer(myLogger, Conf.NR_OF_CONSUMERS_Q1, Conf.TIME_TO_THINK, Conf.TREE_DEPTH);
+        aiPlayer = new VectorPlayer(myLogger, Conf.NR_OF_CONSUMERS_Q1, Conf.SECONDS_TO_THINK, Conf.TREE_DEPTH);
       } else {
         opt = options.split("/");
         aiPlayer = new VectorPlayer(myLogger, Integer.parseInt(opt[0]),

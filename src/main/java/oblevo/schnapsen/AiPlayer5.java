@@ -18,10 +18,8 @@ public class AiPlayer5 extends AvgPlayerOPPM {
 
 	public AiPlayer5(MyLogger ml, int nrConsQ1, int nrConsQ2, double ttth, int minRated) {
 		super(ml, nrConsQ1, nrConsQ2, (int) (ttth * 1000));
-		// The inherited rater is ended and set to null; from here on all rating goes through
-		// favgr.
+		// The inherited rater is ended; from here on all rating goes through favgr.
 		avgr.end();
-		avgr = null;
 		favgr = new FairAvgRater(ml, nrConsQ1, nrConsQ2, (int) (ttth * 1000));
 		favgr.setCycstyle(100002);
 		this.minRated = minRated;
@@ -38,6 +36,7 @@ public class AiPlayer5 extends AvgPlayerOPPM {
 
 		favgr.init(sit);
 		favgr.makePayoffActionLists(minRated);
+		pal = favgr.getFairPayoffActionList();
 		// Weights come from the normalized list and are copied onto the situation's actions before
 		// sorting.
 		List<SimplePlayersAction> spal = favgr.getNormalizedSimplePlayersActionList();
@@ -49,7 +48,7 @@ public class AiPlayer5 extends AvgPlayerOPPM {
 
 	@Override
 	public void setCycstyle(int cycstyle) {
-		// Forwarded to favgr, since avgr is null in this class.
+		// Forwarded to favgr, which does the rating.
 		favgr.setCycstyle(cycstyle);
 	}
 

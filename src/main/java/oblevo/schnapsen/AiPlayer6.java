@@ -18,9 +18,8 @@ public class AiPlayer6 extends AvgPlayerOPPM {
 
 	public AiPlayer6(MyLogger ml, int nrConsQ1, int nrConsQ2, double ttth, int minRated) {
 		super(ml, nrConsQ1, nrConsQ2, (int) (ttth * 1000));
-		// avgr is ended and set to null; this player rates only through favgr.
+		// The inherited rater is ended; from here on all rating goes through favgr.
 		avgr.end();
-		avgr = null;
 		favgr = new FairAvgRater(ml, nrConsQ1, nrConsQ2, (int) (ttth * 1000));
 		favgr.setCycstyle(100002);
 		this.minRated = minRated;
@@ -37,6 +36,7 @@ public class AiPlayer6 extends AvgPlayerOPPM {
 
 		favgr.init(sit);
 		favgr.makePayoffActionLists(minRated);
+		pal = favgr.getFairPayoffActionList();
 		// Uses the conservative list, unlike AiPlayer5's normalized and AiPlayer7's fair lists.
 		List<SimplePlayersAction> spal = favgr.getConservativeSimplePlayersActionList();
 		SimplePlayersAction.copyWeights(spal, sit.getPas());
@@ -47,7 +47,7 @@ public class AiPlayer6 extends AvgPlayerOPPM {
 
 	@Override
 	public void setCycstyle(int cycstyle) {
-		// Forwarded to favgr, since avgr is null here.
+		// Forwarded to favgr, which does the rating.
 		favgr.setCycstyle(cycstyle);
 	}
 

@@ -20,7 +20,6 @@ public class AiPlayer7 extends AvgPlayerOPPM {
 		// nrConsQ2 is fixed at 1 for both the base class and favgr.
 		super(ml, nrConsQ1, 1, (int) (ttth * 1000));
 		avgr.end();
-		avgr = null;
 		favgr = new FairAvgRater(ml, nrConsQ1, 1, (int) (ttth * 1000));
 		favgr.setCycstyle(100002);
 		this.minRated = minRated;
@@ -37,6 +36,7 @@ public class AiPlayer7 extends AvgPlayerOPPM {
 
 		favgr.init(sit);
 		favgr.makePayoffActionLists(minRated);
+		pal = favgr.getFairPayoffActionList();
 		// Uses the fair list; its weights are copied onto the situation's actions before sorting.
 		List<SimplePlayersAction> spal = favgr.getFairSimplePlayersActionList();
 		SimplePlayersAction.copyWeights(spal, sit.getPas());
@@ -47,7 +47,7 @@ public class AiPlayer7 extends AvgPlayerOPPM {
 
 	@Override
 	public void setCycstyle(int cycstyle) {
-		// Forwarded to favgr, since avgr is null here.
+		// Forwarded to favgr, which does the rating.
 		favgr.setCycstyle(cycstyle);
 	}
 

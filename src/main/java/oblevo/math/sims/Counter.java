@@ -4,7 +4,7 @@ package oblevo.math.sims;
  * Walks totalNumber() values; next() sets the digits read by getDigit(i), and reset() repeats the
  * last init.
  */
-public interface Counter{
+public interface Counter extends java.io.Serializable{
 	public void init(long start, long incr);
 	public boolean hasNext();
 	public void next();

@@ -4,7 +4,7 @@ package oblevo.math.sims;
  * Digit i runs 0..radix[i]-1 with weight radix[0]*...*radix[i-1], so digit 0 is least significant.
  * Example with radices {2,3}: digits {1,2} give 1 + 2*2 = 5, and maxValue is 6.
  */
-public class MixedRadixNumber {
+public class MixedRadixNumber implements java.io.Serializable {
 
     private int[] radix;
 

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * p[i] is the image of i.
  */
-public class Permutation{
+public class Permutation implements java.io.Serializable{
 
 	protected int[] p;
 

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Permutation mode counts n*(n-1)*...*(p+1) values, combination mode C(n,p); n 4, p 2 gives 12 or
  * 6.
  */
-public class SimsTable{
+public class SimsTable implements java.io.Serializable{
 
 	protected Permutation[][] table;
 	protected Counter counter;

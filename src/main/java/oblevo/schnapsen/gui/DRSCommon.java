@@ -7,7 +7,7 @@ public class DRSCommon {
 	public static final String PACKAGE_NAME = "DrS";
 	public static final String RELEASE_VERSION = "0.7.9";
 
-	public static final String host = "game-server.example";
+	public static final String host = DRSConfig.INSTANCE.getDrsServerhost();
 	public static final int port   = 49197;
 	public static final int AITYPE = 11;
 	public static final int DEBUG  = 0;

@@ -42,6 +42,7 @@ public class DRSConfig {
 
     private String drsBaseurl;
     private String drsSessionidurl;
+    private String drsServerhost;
     private String drsVersion;
     private String drsUsername;
     private String drsSessionID;
@@ -222,6 +223,11 @@ public class DRSConfig {
         return drsBaseurl;
     }
 
+    public String getDrsServerhost()
+    {
+        return drsServerhost;
+    }
+
     public String getDrsGuiBuffering()
     {
         return drsGuiBuffering;
@@ -333,6 +339,8 @@ public class DRSConfig {
                                "http://schnapsen.example/");
         drsSessionidurl = getValueFromPropertiesAndDefault("drs_sessionidurl",
                 "http://schnapsen.example/");
+        drsServerhost = getValueFromPropertiesAndDefault("drs_serverhost",
+                "game-server.example");
 
         // This always gets the current version and sets the version to be saved
         String savedVersion = properties.getProperty("drs_version");
@@ -397,6 +405,10 @@ public class DRSConfig {
         if (drsSessionidurl != null && !drsSessionidurl.isEmpty())
         {
             properties.setProperty("drs_sessionidurl", drsSessionidurl);
+        }
+        if (drsServerhost != null && !drsServerhost.isEmpty())
+        {
+            properties.setProperty("drs_serverhost", drsServerhost);
         }
         if (drsVersion != null && !drsVersion.isEmpty())
         {
@@ -557,6 +569,8 @@ public class DRSConfig {
         sb.append(drsBaseurl);
         sb.append("\ndrs_sessionidurl: ");
         sb.append(drsSessionidurl);
+        sb.append("\ndrs_serverhost: ");
+        sb.append(drsServerhost);
         sb.append("\ndrs_version: ");
         sb.append(drsVersion);
         sb.append("\ndrs_username: ");

@@ -117,7 +117,7 @@ public class MasterOfCeremony extends Thread implements MouseListener, MouseMoti
 		// connect to server
 		try {
 			gp.displayMessage(Messages.getString("MasterOfCeremony.initconnection"));
-			con.initConnection("cardgame.server.example",49197);
+			con.initConnection(DRSCommon.host, DRSCommon.port);
 		} catch (UnknownHostException e) {
 			String message = "Unknown Host Exception ("+e+")\nAborting Bummerl!";
 			popUpErrorDialog(message,"Connection Error");
@@ -125,7 +125,7 @@ public class MasterOfCeremony extends Thread implements MouseListener, MouseMoti
 
 		} catch (IOException e) {
 			String message = "IOException ("+e+") connecting to "+
-					"cardgame.server.example"+":"+49197+"\nAborting Bummerl!";
+					DRSCommon.host+":"+DRSCommon.port+"\nAborting Bummerl!";
 			popUpErrorDialog(message, "Connection Error");
 			return;
 		} catch (Exception e) {

@@ -7,7 +7,7 @@ public class CmsSession {
 		this.sessionid = sessionid;
 	}
 	
-	CmsSession () {
+	public CmsSession () {
 		this.sessionid = "";
 	}
 	

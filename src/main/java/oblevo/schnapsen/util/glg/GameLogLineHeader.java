@@ -2,11 +2,13 @@ package oblevo.schnapsen.util.glg;
 
 import java.text.DecimalFormat;
 
+import oblevo.schnapsen.net.middleware.Payload;
+
 /**
  * Header text is "<category>,<number>", with the number padded to at least three digits: 7 gives
  * "S,007" and 1234 gives "S,1234".
  */
-public class GameLogLineHeader implements Comparable<GameLogLineHeader>{
+public class GameLogLineHeader implements Payload, Comparable<GameLogLineHeader>{
 	private static final long serialVersionUID = 1L;
 	private static final char separator = ',';
 	private static final DecimalFormat numberFormatter = new DecimalFormat("##000");
