@@ -35,7 +35,7 @@ public class MessagesTest {
 		Pattern call = Pattern.compile("Messages\\.getString\\(\"([^\"]+)\"\\)");
 		Set<String> keys = new TreeSet<String>();
 		List<Path> sources;
-		try (Stream<Path> files = Files.walk(Paths.get("src/main/java"))) {
+		try (Stream<Path> files = Files.walk(Paths.get(System.getProperty("basedir", ".."), "src/main/java"))) {
 			sources = files.filter(p -> p.toString().endsWith(".java")).collect(Collectors.toList());
 		}
 		for (Path source : sources) {
