@@ -182,8 +182,7 @@ public class DrsUserRanking implements Comparable<DrsUserRanking> {
 			setBounds(stats.boundsAll());
 			setBounds98(stats.boundsAll98());
 			setBounds99(stats.boundsAll99());
-			// Only played is refreshed here. won keeps whatever setTotal last stored.
-			played = stats.totalBummerl();
+			setTotal(stats.totalWon(), stats.totalBummerl());
 		} catch (SQLException e) {
 			ret = false;
 			throw e;
