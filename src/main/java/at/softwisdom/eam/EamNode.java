@@ -66,11 +66,12 @@ public abstract class EamNode {
 
 	/**
 	 * EAM for the first eamDepth plies, plain alpha-beta below (its values with frequency and gain
-	 * 0). A negative eamDepth runs the EAM to the end. Payoffs of alpha or less and of beta or
-	 * more are bounds only, as in minimaxAlphabeta.
+	 * 0). A negative eamDepth runs the EAM to the end. The window [alpha, beta] bounds the payoffs
+	 * that matter: payoffs are taken as clamped to it, so errors that lift a payoff below alpha up
+	 * to alpha or above still count, and gains count up to beta only.
 	 */
 	public EamValue errorAllowingAlphabetaHybrid(int alpha, int beta, int eamDepth, int depth) {
-		return errorAllowingAlphabeta(alpha, beta, eamDepth, depth, false);
+		return errorAllowingAlphabeta(alpha, beta, alpha, eamDepth, depth, false);
 	}
 
 	/**
@@ -78,32 +79,33 @@ public abstract class EamNode {
 	 * minDecisions decisions, counting only min nodes with more than one child.
 	 */
 	public EamValue errorAllowingAlphabetaHybridByMinDecisions(int alpha, int beta, int minDecisions, int depth) {
-		return errorAllowingAlphabeta(alpha, beta, minDecisions, depth, true);
+		return errorAllowingAlphabeta(alpha, beta, alpha, minDecisions, depth, true);
 	}
 
 	/**
+	 * lo and hi are the window of the search, alpha the best payoff a max node above already has.
 	 * The values are fail-soft: a max node returns its best child, even below alpha, so a min
 	 * parent can tell a line it may drop from one at alpha's payoff, where frequencies still
 	 * count. A min node stops at the first child below alpha (the max player above has a better
-	 * line) and returns that child. It never lowers beta, as every child's payoff is needed for the
-	 * gain on error.
+	 * line) and returns that child; it searches every other child for the gain on error. A max
+	 * node stops at hi, which no value can exceed.
 	 */
-	private EamValue errorAllowingAlphabeta(int alpha, int beta, int eamBudget, int depth, boolean byMinDecisions) {
-		if (terminal() || depth == 0) return EamValue.fromValues(getValue(), 0, 0);
+	private EamValue errorAllowingAlphabeta(int lo, int hi, int alpha, int eamBudget, int depth, boolean byMinDecisions) {
+		if (terminal() || depth == 0) return EamValue.fromValues(clamp(getValue(), lo, hi), 0, 0);
 		if (eamBudget == 0) {
-			// The window is widened by one below, so a result equal to alpha is exact and one
-			// below alpha makes the min parent stop.
-			return EamValue.fromValues(minimaxAlphabeta(alpha == Integer.MIN_VALUE ? alpha : alpha - 1, beta, depth), 0, 0);
+			// The window is widened by one below alpha, so a result equal to alpha is exact and
+			// one below alpha makes the min parent stop.
+			return EamValue.fromValues(clamp(minimaxAlphabeta(alpha == Integer.MIN_VALUE ? alpha : alpha - 1, hi, depth), lo, hi), 0, 0);
 		}
 		initChildrenCycle();
 		if (isMax()) {
 			int childBudget = byMinDecisions ? eamBudget : eamBudget - 1;
 			EamValue best = null;
 			while (hasNextChild()) {
-				EamValue sval = nextChild().errorAllowingAlphabeta(alpha, beta, childBudget, depth - 1, byMinDecisions);
+				EamValue sval = nextChild().errorAllowingAlphabeta(lo, hi, alpha, childBudget, depth - 1, byMinDecisions);
 				if (best == null || best.compareTo(sval) < 0) best = sval;
 				alpha = Math.max(alpha, sval.getPayoff());
-				if (beta <= alpha) break;
+				if (hi <= alpha) break;
 			}
 			return best;
 		} else {
@@ -114,7 +116,7 @@ public abstract class EamNode {
 			List<Integer> aHat = new ArrayList<Integer>();
 			double fsum = 0;
 			while (hasNextChild()) {
-				EamValue sval = nextChild().errorAllowingAlphabeta(alpha, beta, childBudget, depth - 1, byMinDecisions);
+				EamValue sval = nextChild().errorAllowingAlphabeta(lo, hi, alpha, childBudget, depth - 1, byMinDecisions);
 				int val = sval.getPayoff();
 				if (val < alpha) return sval;
 				if (first || val < lowestPayoff) {
@@ -141,5 +143,9 @@ public abstract class EamNode {
 			// and frequency 1 - 2/4 = 0.5; the minimal gain is 1 - (-1) = 2.
 			return EamValue.fromValues(lowestPayoff, 1 - fsum / nrOfChildren, mgoe);
 		}
+	}
+
+	private static int clamp(int value, int lo, int hi) {
+		return Math.max(lo, Math.min(hi, value));
 	}
 }
