@@ -29,7 +29,7 @@ public class MySituation extends FiSchnapsen {
 	public MySituation(ArrayList<Card> hand, Card turnup, int leader) {
 		deck = new FiDeck(-1, turnup);
 		player = new PlayerWithHand[2];
-		player[ME] = new PlayerWithHand(hand, 0, 0, 0, turnup, null);
+		player[ME] = new PlayerWithHand(hand, 0, 0, 0, turnup, new PlayersAction());
 		player[SHE] = new PlayerWithHand(new ArrayList<Card>(), 0, 0, 0, turnup, null);
 		trick = new Trick();
 		this.leader = leader;

@@ -562,7 +562,8 @@ public class TestRun {
       EamK4BVectorList weightedActions = aip.getEamK4BVectorList();
       
       // Keyed by hand and turnup here. The other routines add by signature.toInt().
-      firstTrickLeadLib.add(sit.me.getHand(), sit.me.turnup(), weightedActions);
+      firstTrickLeadLib.add(sit.me.getHand(), sit.me.turnup(), EamK4BVectorList.applySuitBijection(weightedActions,
+              CardList.Signature.fromHandAndTurnup(sit.me.getHand(), sit.me.turnup()).getForwardSuitMap()));
       
       sit 
               = SituationExtended.fromString("HK|PD|KB|TB|PA,0,0,0;0,0,0;HA|HB|KA|KZ|KK|KD|HZ|TA|TZ|TK|TD|PZ|PK|PB,;HD,O,9;I,I,------;7,7");
@@ -576,7 +577,8 @@ public class TestRun {
 
       weightedActions = aip.getEamK4BVectorList();
       
-      firstTrickLeadLib.add(sit.me.getHand(), sit.me.turnup(), weightedActions);
+      firstTrickLeadLib.add(sit.me.getHand(), sit.me.turnup(), EamK4BVectorList.applySuitBijection(weightedActions,
+              CardList.Signature.fromHandAndTurnup(sit.me.getHand(), sit.me.turnup()).getForwardSuitMap()));
       
       firstTrickLeadLib.writeToHumanReadableFile("first_trick_lead.lib");
       

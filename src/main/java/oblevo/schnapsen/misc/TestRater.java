@@ -9,6 +9,7 @@ import oblevo.schnapsen.Deck;
 import oblevo.schnapsen.FiDeck;
 import oblevo.schnapsen.OpponentsCards;
 import oblevo.schnapsen.PlayerWithHand;
+import oblevo.schnapsen.PlayersAction;
 import oblevo.schnapsen.Trick;
 import oblevo.schnapsen.rating.Rater;
 import oblevo.schnapsen.rating.Rating;
@@ -23,7 +24,7 @@ public class TestRater extends Thread
 		String[] s1={};
 		String[] s2={"TB","HZ","HA","HD","PK","KD","KA","PZ","TK","TD"};
 		String[] s3={"PB","KZ","KK","TA","TZ"};
-		PlayerWithHand me=new PlayerWithHand(CardList.makeList(s3),14,0,0,FiDeck.getCard("KB"),null);
+		PlayerWithHand me=new PlayerWithHand(CardList.makeList(s3),14,0,0,FiDeck.getCard("KB"),new PlayersAction());
 		PlayerWithHand she=new PlayerWithHand(new ArrayList<Card>(),6,0,0,FiDeck.getCard("KB"),null);
 		Trick trick = new Trick();
 		ArrayList<Card> seen=CardList.makeList(s1);

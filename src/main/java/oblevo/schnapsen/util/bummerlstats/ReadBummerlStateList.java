@@ -168,7 +168,7 @@ public class ReadBummerlStateList {
     
     public static void readBsslFromTextFileAndCat(String args[]) throws IOException, ClassNotFoundException {
         for(int i = 1; i < args.length; i++) {
-                        BummerlStateStatisticList list = BummerlStateStatisticList.readFromFile(args[i]);
+                        BummerlStateStatisticList list = BummerlStateStatisticList.readFromTextFile(args[i]);
             System.out.print(list.toMySortedString());
             System.out.print(list.consistencyCheckString(BummerlStateStatisticList.ProbabilityCalculation.LOWEST_MOST100));
         }
