@@ -43,6 +43,32 @@ public class ReadBummerlStateListTest {
 		assertEquals(made, fromText);
 	}
 
+	@Test
+	public void replayLogBecomesLeadAndReplyStatistics() throws Exception {
+		// Dealer's replay log: every B line is followed by the S line of the next game, whose first
+		// field is the leader. Player 0 wins the first bummerl, player 1 the second.
+		String s0 = "S:0,0,0,[PA|PZ|PK|PD|PB],0,[HA|HZ|HK|HD|HB],,,,9,TA\n";
+		String s1 = "S:1,1,0,[PA|PZ|PK|PD|PB],0,[HA|HZ|HK|HD|HB],,,,9,TA\n";
+		String log = "B:7,7\n" + s0 + "N:(---PA-, 0.00)\n" + "B:7,4\n" + s1 + "B:4,4\n" + s0 + "B:0,4\n"
+				+ "B:7,7\n" + s1 + "B:7,5\n" + s0 + "B:7,2\n" + s1 + "B:7,0\n";
+		String base = tmp.getRoot() + "/t";
+		Console.run(log, () -> ReadBummerlStateList.main(new String[] { "readFromStdinToLeadAndReplyBssl", base }));
+
+		BummerlStateStatisticList lead = BummerlStateStatisticList.readFromFile(base + ".zerolead.bssl");
+		BummerlStateStatisticList reply = BummerlStateStatisticList.readFromFile(base + ".zeroreply.bssl");
+		BummerlState b77 = BummerlState.fromValues(7, 7);
+		assertEquals(1, lead.nrOfTimesSeen(b77));
+		assertEquals(1.0, lead.measuredProbability(b77), 0);
+		assertEquals(1.0, lead.measuredProbability(BummerlState.fromValues(4, 4)), 0);
+		assertEquals(0.0, lead.measuredProbability(BummerlState.fromValues(7, 5)), 0);
+		assertEquals(1, reply.nrOfTimesSeen(b77));
+		assertEquals(0.0, reply.measuredProbability(b77), 0);
+		assertEquals(1.0, reply.measuredProbability(BummerlState.fromValues(7, 4)), 0);
+		assertEquals(0, reply.nrOfTimesSeen(BummerlState.fromValues(4, 4)));
+		// player 1 leading is player 0 replying with the players swapped
+		assertEquals(1.0, BummerlStateStatisticList.readFromFile(base + ".onelead.bssl").measuredProbability(b77), 0);
+	}
+
 	@Test(timeout = 60000)
 	public void dailyStatsCountTheBummerlResultsOfEachDay() throws Exception {
 		// the servers' replay logs are named after the time the bummerl started

@@ -1,0 +1,54 @@
+package oblevo.schnapsen;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import oblevo.schnapsen.util.MyLogger;
+import oblevo.testutil.Console;
+
+/** Players that createPlayerByNameAndOptions builds, as Dealer uses them. */
+public class AiPlayerTest {
+
+	@Test(timeout = 120000)
+	public void fairRaterPlayersPlayASingleGameUnderDealer() throws Exception {
+		// AIP5, AIP6 and AIP7 describe themselves in Dealer's main and report the worlds rated
+		// after every move.
+		String out = Console.run("", () -> Dealer.main(new String[] {
+				"AIP5", "2/1/0.1/0", "AIP6", "2/1/0.1/0", "0", "1", "20", "", "s", "1", "n", "7" }));
+		assertTrue(out, out.contains("P5m0 - P6m0 ["));
+		out = Console.run("", () -> Dealer.main(new String[] {
+				"AIP7", "2/0.1/0", "Rand", "", "0", "1", "20", "", "s", "1", "n", "7" }));
+		assertTrue(out, out.contains("P7m0 - Rand ["));
+	}
+
+	@Test(timeout = 120000)
+	public void vectorPlayersThinkForSeconds() throws Exception {
+		int time = Conf.TIME_TO_THINK;
+		double seconds = Conf.SECONDS_TO_THINK;
+		Conf.TIME_TO_THINK = 1000;
+		Conf.SECONDS_TO_THINK = 1;
+		try {
+			String[][] players = { { "VRMM", "" }, { "VNMM", "" }, { "VPRM", "" }, { "VRMM", "2/2/1" } };
+			for (String[] p : players) {
+				AiPlayer aip = AiPlayer.createPlayerByNameAndOptions(p[0], p[1], new MyLogger("log/AiPlayerTest", false));
+				Situation sit = SituationExtended.fromString(
+						"HK|PD|HB|TB|PA,0,0,0;0,0,0;HA|KA|KZ|KK|KD|KB|HZ|TA|TZ|TK|TD|PZ|PK|PB,;HD,O,9;I,I,------;7,7");
+				aip.setSit(sit);
+				sit.createActions();
+				long start = System.currentTimeMillis();
+				aip.weightActions();
+				long millis = System.currentTimeMillis() - start;
+				assertNotNull(aip.chooseAction());
+				aip.end();
+				// One second to think, polled once a second; a time read as milliseconds would take
+				// a thousand seconds.
+				assertTrue(p[0] + " " + p[1] + ": " + millis + " ms", millis < 20000);
+			}
+		} finally {
+			Conf.TIME_TO_THINK = time;
+			Conf.SECONDS_TO_THINK = seconds;
+		}
+	}
+}
