@@ -1,0 +1,90 @@
+package oblevo.schnapsen.net;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.ConnectException;
+import java.net.Socket;
+
+/**
+ * A client of the colon-prefixed line protocol of the game servers ("A:"/"X:" action lists,
+ * "S:", "N:", "B:" status lines), and the start of a server program in a process of its own.
+ */
+class LineClient {
+
+	private final Socket socket;
+	private final BufferedReader in;
+	private final PrintWriter out;
+
+	/** Connects to 127.0.0.1:port, waiting while the server is still starting. */
+	LineClient(int port) throws Exception {
+		Socket s = null;
+		for (int i = 0; s == null; i++) {
+			try {
+				s = new Socket("127.0.0.1", port);
+			} catch (ConnectException e) {
+				if (i > 100) throw e;
+				Thread.sleep(200);
+			}
+		}
+		socket = s;
+		socket.setSoTimeout(300000);
+		in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+		out = new PrintWriter(socket.getOutputStream(), true);
+	}
+
+	/** Starts the main of a server class with the given arguments in the working folder. */
+	static Process start(Class<?> main, String... args) throws IOException {
+		String[] cmd = new String[args.length + 4];
+		cmd[0] = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+		cmd[1] = "-cp";
+		cmd[2] = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+		cmd[3] = main.getName();
+		System.arraycopy(args, 0, cmd, 4, args.length);
+		return new ProcessBuilder(cmd).redirectOutput(ProcessBuilder.Redirect.DISCARD)
+				.redirectError(ProcessBuilder.Redirect.DISCARD).start();
+	}
+
+	String readLine() throws IOException {
+		return in.readLine();
+	}
+
+	void send(String line) {
+		out.println(line);
+	}
+
+	/**
+	 * Plays one game: answers every action list, checking out or closing the deck where it can, so
+	 * the game ends soon. Returns the "B:" line sent after the game, or the line that ended it
+	 * otherwise.
+	 */
+	String playGame() throws IOException {
+		String line;
+		while ((line = in.readLine()) != null) {
+			if (line.startsWith("B:") || line.startsWith("E:") || line.startsWith("M:")) return line;
+			String[] actions;
+			if (line.startsWith("A:")) {
+				actions = line.substring(2).split(",");
+			} else if (line.startsWith("X:")) {
+				actions = line.substring(2).split(";");
+			} else {
+				continue;
+			}
+			String choice = actions[0].substring(0, 6);
+			for (String a : actions) {
+				if (a.charAt(5) == 'O' || a.charAt(1) == 'X') {
+					choice = a.substring(0, 6);
+					break;
+				}
+			}
+			out.println(choice);
+		}
+		return null;
+	}
+
+	void close() throws IOException {
+		socket.close();
+	}
+}
