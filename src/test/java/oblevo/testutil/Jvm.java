@@ -11,11 +11,16 @@ import java.util.List;
  */
 public class Jvm {
 
-	public static Process start(File dir, String... mainAndArgs) throws Exception {
+	/** The command line that runs a main with the tests' class path. */
+	public static List<String> command(String... mainAndArgs) {
 		List<String> cmd = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
-				"-cp", System.getProperty("java.class.path")));
+				"-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"))));
 		cmd.addAll(Arrays.asList(mainAndArgs));
-		return new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
+		return cmd;
+	}
+
+	public static Process start(File dir, String... mainAndArgs) throws Exception {
+		return new ProcessBuilder(command(mainAndArgs)).directory(dir).redirectErrorStream(true).start();
 	}
 
 	/** Feeds stdin, waits for the end and returns what the program printed. */

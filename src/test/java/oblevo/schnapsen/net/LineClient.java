@@ -1,12 +1,13 @@
 package oblevo.schnapsen.net;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.ConnectException;
 import java.net.Socket;
+
+import oblevo.testutil.Jvm;
 
 /**
  * A client of the colon-prefixed line protocol of the game servers ("A:"/"X:" action lists,
@@ -37,13 +38,10 @@ class LineClient {
 
 	/** Starts the main of a server class with the given arguments in the working folder. */
 	static Process start(Class<?> main, String... args) throws IOException {
-		String[] cmd = new String[args.length + 4];
-		cmd[0] = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		cmd[1] = "-cp";
-		cmd[2] = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
-		cmd[3] = main.getName();
-		System.arraycopy(args, 0, cmd, 4, args.length);
-		return new ProcessBuilder(cmd).redirectOutput(ProcessBuilder.Redirect.DISCARD)
+		String[] mainAndArgs = new String[args.length + 1];
+		mainAndArgs[0] = main.getName();
+		System.arraycopy(args, 0, mainAndArgs, 1, args.length);
+		return new ProcessBuilder(Jvm.command(mainAndArgs)).redirectOutput(ProcessBuilder.Redirect.DISCARD)
 				.redirectError(ProcessBuilder.Redirect.DISCARD).start();
 	}
 
