@@ -340,7 +340,7 @@ public class DRSConfig {
         drsSessionidurl = getValueFromPropertiesAndDefault("drs_sessionidurl",
                 "http://schnapsen.example/");
         drsServerhost = getValueFromPropertiesAndDefault("drs_serverhost",
-                "game-server.example");
+                "cardgame.server.example");
 
         // This always gets the current version and sets the version to be saved
         String savedVersion = properties.getProperty("drs_version");
