@@ -23,6 +23,20 @@ public class AiPlayerTest {
 		assertTrue(out, out.contains("P7m0 - Rand ["));
 	}
 
+	@Test(timeout = 180000)
+	public void onePlayerOfEachRaterFamilyPlaysASingleGameUnderDealer() throws Exception {
+		// AvgRater, LimitedDepthVectorRater, EamaRater, EamVector, EamKnowledgeVector and EamK4B
+		String[][] pairs = { { "AOBP", "2/1/1", "VNMM", "2/3/0.2", "AB01 - VNMM [" },
+				{ "EA1A", "2/0.2/9", "EA5A", "2/1/0.2/0", "EA1A - EA5A [" },
+				{ "EA7A", "2/0.2/9", "E4BA", "2/0.2/9/1.0/zerolead.bssl/false", "EA7A - E4BA [" } };
+		for (String[] p : pairs) {
+			String out = Console.run("", () -> Dealer.main(new String[] {
+					p[0], p[1], p[2], p[3], "0", "1", "0", "", "s", "1", "n", "7" }));
+			assertTrue(out, out.matches("(?s).*" + java.util.regex.Pattern.quote(p[4]) + "[1-3]\\|0\\] 1/1.*|(?s).*"
+					+ java.util.regex.Pattern.quote(p[4]) + "0\\|[1-3]\\] 1/1.*"));
+		}
+	}
+
 	@Test(timeout = 120000)
 	public void vectorPlayersThinkForSeconds() throws Exception {
 		int time = Conf.TIME_TO_THINK;
