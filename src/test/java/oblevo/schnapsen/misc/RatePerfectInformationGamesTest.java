@@ -49,11 +49,16 @@ public class RatePerfectInformationGamesTest {
 		File dir = Files.createTempDirectory("rpig").toFile();
 		new File(dir, "games").mkdir();
 		Random r = new Random(7);
+		Random deckRandom = Conf.rndFiDeck;
 		Conf.rndFiDeck = new Random(11);
-		for (int i = 0; i < 2; i++) {
-			try (ObjectOutputStream o = new ObjectOutputStream(new FileOutputStream(new File(dir, "games/ng" + i)))) {
-				o.writeObject(game(2 + i, r));
+		try {
+			for (int i = 0; i < 2; i++) {
+				try (ObjectOutputStream o = new ObjectOutputStream(new FileOutputStream(new File(dir, "games/ng" + i)))) {
+					o.writeObject(game(2 + i, r));
+				}
 			}
+		} finally {
+			Conf.rndFiDeck = deckRandom;
 		}
 		String out = Jvm.run(dir, "", RatePerfectInformationGames.class.getName(), "2");
 		assertTrue(out, out.contains("rate(): "));
