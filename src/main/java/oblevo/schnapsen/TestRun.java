@@ -53,10 +53,8 @@ public class TestRun {
                 checkActionLists();
                 break;
             case "rateAllFirstTrickLeadSituations":
-                // Shifts the arguments one place left so the routine's own options start at index
-                // 0. The array keeps its length, so the last element now appears twice.
-                System.arraycopy(args, 1, args, 0, args.length-1);
-                rateAllFirstTrickLeadSituations(args);
+                // The routine's own options are the arguments after its name.
+                rateAllFirstTrickLeadSituations(Arrays.copyOfRange(args, 1, args.length));
                 break;
             case "testReadFirstTrickLeadLib":           
                 testReadFirstTrickLeadLib();

@@ -3,8 +3,11 @@ package oblevo.schnapsen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -58,5 +61,23 @@ public class TestRunTest {
 		Files.copy(new File(tmp.getRoot(), "first_trick_lead_playersaction_knowledge_rounded_0_25_fixed.lib").toPath(),
 				new File(tmp.getRoot(), "first_trick_lead_playersaction_knowledge_rounded.lib").toPath());
 		assertEquals("AvgP: 2.0\n", testRun("testReadFirstTrickLeadLib"));
+	}
+
+	@Test(timeout = 120000)
+	public void rateAllFirstTrickLeadSituationsStartsWithItsDefaults() throws Exception {
+		for (String f : new String[] { "zerolead.bssl", "zeroreply.bssl" })
+			Files.copy(Paths.get(f), new File(tmp.getRoot(), f).toPath());
+		new File(tmp.getRoot(), "first_trick_lead_nok_rounded.lib").createNewFile();
+		Process p = Jvm.start(tmp.getRoot(), "oblevo.schnapsen.TestRun", "rateAllFirstTrickLeadSituations");
+		try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
+			String l = r.readLine();
+			while (l != null && !l.startsWith("Proc: "))
+				l = r.readLine();
+			// the first signature is rated in at least the default minRated of 13 worlds
+			assertTrue(l, l.matches("Proc: \\(\\d+\\) \\[.*\\],[PHKT][AZKDB]; R: 0; R: \\d+"));
+			assertTrue(l, Integer.parseInt(l.substring(l.lastIndexOf(' ') + 1)) >= 13);
+		} finally {
+			p.destroyForcibly();
+		}
 	}
 }

@@ -274,14 +274,16 @@ public class Stat {
             case "standardCI":
                 // The Type argument must match an enum constant name exactly, such as
                 // TWO_SIDED_0_95. Otherwise valueOf throws IllegalArgumentException.
-                standardCI(Double.parseDouble(methodArgs[0]), Double.parseDouble(methodArgs[1]), Enum.valueOf(Type.class, methodArgs[2]));
+                result = standardCI(Double.parseDouble(methodArgs[0]), Double.parseDouble(methodArgs[1]), Enum.valueOf(Type.class, methodArgs[2]));
+                System.out.println(formatInterval(result, new DecimalFormat("0.####")));
                 break;
             case "agrestiCoullCI":
                 if (methodArgs.length > 2) {
-                    agrestiCoullCI(Double.parseDouble(methodArgs[0]), Double.parseDouble(methodArgs[1]), Enum.valueOf(Type.class, methodArgs[2]));
+                    result = agrestiCoullCI(Double.parseDouble(methodArgs[0]), Double.parseDouble(methodArgs[1]), Enum.valueOf(Type.class, methodArgs[2]));
                 } else {
-                    agrestiCoullCI(Double.parseDouble(methodArgs[0]), Double.parseDouble(methodArgs[1]), Type.TWO_SIDED_0_95);
+                    result = agrestiCoullCI(Double.parseDouble(methodArgs[0]), Double.parseDouble(methodArgs[1]), Type.TWO_SIDED_0_95);
                 }
+                System.out.println(formatInterval(result, new DecimalFormat("0.####")));
                 break;
             case "agrestiCoullTriple":
                 if (methodArgs.length > 2) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import oblevo.testutil.Console;
+import oblevo.testutil.Jvm;
 
 public class MathProgramsTest {
 
@@ -27,6 +28,12 @@ public class MathProgramsTest {
 	public void agrestiCoullTripleHoldsTheEstimate() {
 		double[] r = Stat.agrestiCoullTriple(30, 100, Stat.Type.TWO_SIDED_0_95);
 		assertArrayEquals(new double[] { 0.21865002592252183, 0.3, 0.396147897067879 }, r, 1e-12);
+	}
+
+	@Test
+	public void statPrintsTheIntervals() throws Exception {
+		assertEquals("(0.2102,0.3898)\n", Jvm.run(new java.io.File("."), "", "oblevo.math.misc.Stat", "standardCI", "30", "100", "TWO_SIDED_0_95"));
+		assertEquals("(0.2187,0.3961)\n", Jvm.run(new java.io.File("."), "", "oblevo.math.misc.Stat", "agrestiCoullCI", "30", "100"));
 	}
 
 	@Test
