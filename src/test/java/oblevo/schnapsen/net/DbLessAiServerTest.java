@@ -15,12 +15,15 @@ public class DbLessAiServerTest {
 
 	private static Process server;
 	private static int port;
+	private static long start;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
 		try (ServerSocket free = new ServerSocket(0)) {
 			port = free.getLocalPort();
 		}
+		LineClient.placeStatistics("/home/user/server/e4bb-e4bb_and_e4bbdrs.bssl");
+		start = System.currentTimeMillis();
 		server = LineClient.start(DbLessAiServer.class, Integer.toString(port), "2");
 	}
 
@@ -59,6 +62,7 @@ public class DbLessAiServerTest {
 		assertTrue(score, score.matches("B:\\d,\\d"));
 		assertNotEquals("B:7,7", score);
 		c.close();
+		LineClient.assertNumericRatings(start);
 	}
 
 	@Test

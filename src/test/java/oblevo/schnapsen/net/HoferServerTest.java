@@ -11,6 +11,8 @@ public class HoferServerTest {
 
 	@Test
 	public void playsAGame() throws Exception {
+		LineClient.placeStatistics("/home/user/synced/prog/java/sch0/ideasrc/schnapsen/fromreplaylog.bssl");
+		long start = System.currentTimeMillis();
 		Process server = LineClient.start(HoferServer.class);
 		try {
 			LineClient c = new LineClient(49199);
@@ -19,6 +21,7 @@ public class HoferServerTest {
 			assertTrue(score, score.matches("B:\\d,\\d"));
 			assertNotEquals("B:7,7", score);
 			c.close();
+			LineClient.assertNumericRatings(start);
 		} finally {
 			server.destroyForcibly().waitFor();
 		}

@@ -1,11 +1,17 @@
 package oblevo.schnapsen.net;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.ConnectException;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import oblevo.testutil.Jvm;
 
@@ -84,5 +90,27 @@ class LineClient {
 
 	void close() throws IOException {
 		socket.close();
+	}
+
+	/** Copies run/fromreplaylog.bssl to the path where a server's E4BB player reads it, if none is there. */
+	static void placeStatistics(String path) throws IOException {
+		File f = new File(path);
+		if (!f.exists()) {
+			f.getParentFile().mkdirs();
+			Files.copy(Paths.get("fromreplaylog.bssl"), f.toPath());
+		}
+	}
+
+	/** Fails if the replay logs written since the given time hold no rating or a NaN rating. */
+	static void assertNumericRatings(long since) throws IOException {
+		int ratings = 0;
+		for (File f : new File("replaylog").listFiles())
+			if (f.lastModified() >= since - 1000)
+				for (String l : Files.readAllLines(f.toPath()))
+					if (l.startsWith("R:")) {
+						ratings++;
+						assertFalse(l, l.contains("NaN"));
+					}
+		assertTrue(ratings > 0);
 	}
 }
