@@ -32,8 +32,13 @@ public class ClPlayer implements Player {
         Move choice = null;
         while (choice == null) {
             // An index out of range is ignored and the loop reads another line. Non-numeric input
-            // throws NumberFormatException.
-            int nrChosen = Integer.parseInt(scanner.nextLine());
+            // is ignored in the same way.
+            int nrChosen;
+            try {
+                nrChosen = Integer.parseInt(scanner.nextLine());
+            } catch (NumberFormatException e) {
+                continue;
+            }
             if ((nrChosen >= 0) && (nrChosen < freeMoves.size())) {
                 choice = freeMoves.get(nrChosen);
             }
