@@ -395,7 +395,8 @@ public class DotsAndBoxes {
                     aHat = new ArrayList<>();
                     // On the first child lPOld is 2, so the cap is 2 - payoff: 3 for a payoff of
                     // -1 and 1 for a payoff of 1.
-                    aHat.add((byte) Math.min(sval.getMinGainOnError(), lPOld - lowestPayoff));
+                    if (sval.getMinGainOnError() > 0) aHat.add((byte) Math.min(sval.getMinGainOnError(), lPOld - lowestPayoff));
+                    else if (lPOld != 2) aHat.add((byte) (lPOld - lowestPayoff));
                 } else if (sval.getPayoff() == lowestPayoff) {
                     if (sval.getRelFreqOfError() > 1e-10) aHat.add(sval.getMinGainOnError());
                     fsum += 1 - sval.getRelFreqOfError();
@@ -542,15 +543,15 @@ public class DotsAndBoxes {
                 } else aHat.add((byte) (val - lowestPayoff));
 
                 if (prevWasRed && lowestPayoff == alpha.getPayoff()) {
-                    // This is the frequency the node would report if every child not yet evaluated
-                    // reached the lowest payoff with no errors. Example: 4 children, after one at
-                    // that payoff with frequency 0, fsum is 1, 3 remain, and the result is 1 - 4/4
-                    // = 0.
-                    double probLeft = 1 - (fsum + unevaluatedChildren) / nrOfChildren;
+                    // This is the highest frequency the node could still report, reached if every
+                    // child not yet evaluated were an error. Example: 4 children, after one at
+                    // that payoff with frequency 0, fsum is 1, 3 remain, and the bound is 1 - 1/4
+                    // = 0.75.
+                    double probLeft = 1 - fsum / nrOfChildren;
                     if (probLeft <= alpha.getRelFreqOfError()) {
                         byte mgoe = 0;
                         if (!aHat.isEmpty()) mgoe = Collections.min(aHat);
-                        return SingleEamValue.fromValues(lowestPayoff, 1 - (fsum + unevaluatedChildren) / nrOfChildren, mgoe);
+                        return SingleEamValue.fromValues(lowestPayoff, probLeft, mgoe);
                     }
                 }
             }
