@@ -321,7 +321,8 @@ public class DotsAndBoxes3x3 {
     	if (terminated())
     		return gamma * (redScore - blueScore); // (* Ertrag, der aktuellen Situation aus Sicht des Spielers *)
     	for (Move3x3 m : freeMoves()) {
-    		int val = -derivedByMove(m).negamax(-beta, -alpha, -gamma);
+    		DotsAndBoxes3x3 d = derivedByMove(m);
+    		int val = d.nextIsRed == nextIsRed ? d.negamax(alpha, beta, gamma) : -d.negamax(-beta, -alpha, -gamma);
     		if (val >= beta)
     			return val; // (* Beta cut-off *)
     		if (val >= alpha)
