@@ -50,11 +50,22 @@ public class MinimaxPlayer implements Player {
 			rater.setRatingStyle(Rater.Style.RATING_ALPHABETA_WIN_OR_LOOSE);
 
 			raters.add(rater);
-			rater.start();
 		}
 
+		int started = 0;
 		boolean finished = false;
 		while (!finished) {
+			int running = 0;
+			for (int i = 0; i < started; i++) {
+				if (!raters.get(i).isDone()) {
+					running++;
+				}
+			}
+			while (started < raters.size() && running < Math.max(threads, 1)) {
+				raters.get(started++).start();
+				running++;
+			}
+
 			try {
 				TimeUnit.MILLISECONDS.sleep(10);
 			} catch (InterruptedException e) {
