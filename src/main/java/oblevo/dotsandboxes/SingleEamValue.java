@@ -131,9 +131,8 @@ public int hashCode() {
 int result = 17;
     
 result = 31 * result + payoff;
-// Folds the 64-bit pattern into an int the same way Double.hashCode does.
-long l = Double.doubleToLongBits(relFreqOfError);
-result = 31 * result + (int)(l ^ (l >>> 32));
+// Equal values may differ in frequency, and at MAX_PAYOFF also in minGainOnError, so these are not hashed then.
+if (payoff == MAX_PAYOFF) return result;
 result = 31 * result + minGainOnError;
 return result;
 }
