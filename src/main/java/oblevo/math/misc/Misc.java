@@ -12,7 +12,7 @@ public class Misc
 	/**
 	 * Counts the leaves of a tree with the given number of @param digits,
 	 * where a node of radix r has subtrees of radix r, r-1, ..., 1. The sum
-	 * is accumulated as int.
+	 * is accumulated as long.
 	 */
 	public static long nodesInTree(int radix, int digits)
 	{
@@ -22,7 +22,7 @@ public class Misc
 		// With radix 1 each level has only one child, so the result is 1 for any digit count.
 		if (radix == 1) { return 1; }
 		
-		int sum = 0;
+		long sum = 0;
 		for (int i = radix; i > 0; i--) {
 			sum += nodesInTree(i, digits - 1);
 		}
