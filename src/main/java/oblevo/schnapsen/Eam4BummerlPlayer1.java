@@ -47,6 +47,8 @@ public class Eam4BummerlPlayer1 extends AiPlayer implements SimsTableUser {
 	private final Logger logger = Logger
 			.getLogger("at.softwisdom.schnapsen.rating.pieamc.kbpsv4b");
 	private final MyLogger ml;
+	private FileHandler nullHandler;
+	private FileHandler realFileHandler;
 
 	private long nrOfDecisions;
 	private long nrOfPresumedProbabilityBasedDecisions;
@@ -132,6 +134,7 @@ public class Eam4BummerlPlayer1 extends AiPlayer implements SimsTableUser {
 			fh.setFormatter(new OneLineLogFormatter());
 			logger.setLevel(Level.FINE);
 			logger.addHandler(fh);
+			nullHandler = fh;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -152,7 +155,9 @@ public class Eam4BummerlPlayer1 extends AiPlayer implements SimsTableUser {
 			fh = new FileHandler("log/e4b1-" + Conf.logfileDateFormat.format(new Date()) + ".log", true);
 			fh.setFormatter(new OneLineLogFormatter());
 			logger.setLevel(Level.FINE);
+			releaseHandler(realFileHandler);
 			logger.addHandler(fh);
+			realFileHandler = fh;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -398,5 +403,16 @@ public class Eam4BummerlPlayer1 extends AiPlayer implements SimsTableUser {
         @Override
         public void end() {
                 eamK4BRater.end();
+                releaseHandler(nullHandler);
+                nullHandler = null;
+                releaseHandler(realFileHandler);
+                realFileHandler = null;
+        }
+
+        private void releaseHandler(FileHandler h) {
+                if (h != null) {
+                        logger.removeHandler(h);
+                        h.close();
+                }
         }
 }
