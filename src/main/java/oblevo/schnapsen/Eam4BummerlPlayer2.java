@@ -46,6 +46,8 @@ public class Eam4BummerlPlayer2 extends AiPlayer implements SimsTableUser {
 	private final Logger logger = Logger
 			.getLogger("at.softwisdom.schnapsen.rating.pieamc.kbpsv4b");
 	private final MyLogger ml;
+	private FileHandler nullFileHandler;
+	private FileHandler realFileHandler;
 
 	private long nrOfDecisions;
 	private long nrOfPresumedProbabilityBasedDecisions;
@@ -128,6 +130,7 @@ public class Eam4BummerlPlayer2 extends AiPlayer implements SimsTableUser {
 			fh.setFormatter(new OneLineLogFormatter());
 			logger.setLevel(Level.FINE);
 			logger.addHandler(fh);
+			nullFileHandler = fh;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -147,6 +150,7 @@ public class Eam4BummerlPlayer2 extends AiPlayer implements SimsTableUser {
 			fh.setFormatter(new OneLineLogFormatter());
 			logger.setLevel(Level.FINE);
 			logger.addHandler(fh);
+			realFileHandler = fh;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -386,5 +390,14 @@ public class Eam4BummerlPlayer2 extends AiPlayer implements SimsTableUser {
 	@Override
 	public void end() {
 	 		eamK4B2BsslsRater.end();
+	 		closeHandler(nullFileHandler);
+	 		closeHandler(realFileHandler);
+	}
+
+	private void closeHandler(FileHandler fh) {
+		if (fh != null) {
+			logger.removeHandler(fh);
+			fh.close();
+		}
 	}
 }
