@@ -127,10 +127,12 @@ public class Eam4BummerlPlayer3 extends AiPlayer implements SimsTableUser{
 		try {
 			// Records go to /dev/null and are discarded until setInternalsLoggerToRealFile adds a
 			// file handler. An IOException is ignored so that construction still succeeds.
-			fh = new FileHandler("/dev/null", true);
-			fh.setFormatter(new OneLineLogFormatter());
 			logger.setLevel(Level.FINE);
-			logger.addHandler(fh);
+			if (logger.getHandlers().length==0) {
+				fh = new FileHandler("/dev/null", true);
+				fh.setFormatter(new OneLineLogFormatter());
+				logger.addHandler(fh);
+			}
 		} catch (IOException e) {
 
 		}
