@@ -20,6 +20,7 @@ public class EamaPlayer1  extends AiPlayer implements SimsTableUser{
 
 	protected EamaRater eamaRater;
 	private Logger logger;
+	private static FileHandler fileHandler;
 	
 	public EamaPlayer1(MyLogger ml, int nrCons, double secondsToThink, int minRated) {
 		super(ml,"EAM1");
@@ -28,18 +29,23 @@ public class EamaPlayer1  extends AiPlayer implements SimsTableUser{
 	}
 
 	private void setupLogger() {
-		// Shares its logger name with EamaPlayer2. Each instance adds another file handler to that
-		// logger, so every file receives every instance's records.
+		// Shares its logger name with EamaPlayer2. Only the first instance adds a file handler to
+		// that logger, and that file receives every instance's records.
 		logger = Logger.getLogger("oblevo.schnapsen.rating.eama");
-		FileHandler fh=null;
-		try {
-			fh = new FileHandler("log/eama1-" + Conf.logfileDateFormat.format(new Date()) + ".log", true);
-			fh.setFormatter(new SimpleFormatter());
-			logger.addHandler(fh);
-			logger.setLevel(Level.FINE);
-		}
-		catch (IOException e) {
-			e.printStackTrace();
+		synchronized (EamaPlayer1.class) {
+			if (fileHandler==null) {
+				FileHandler fh=null;
+				try {
+					fh = new FileHandler("log/eama1-" + Conf.logfileDateFormat.format(new Date()) + ".log", true);
+					fh.setFormatter(new SimpleFormatter());
+					logger.addHandler(fh);
+					logger.setLevel(Level.FINE);
+					fileHandler=fh;
+				}
+				catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		logger.log(Level.FINE,"Logger setup!");
 	}
