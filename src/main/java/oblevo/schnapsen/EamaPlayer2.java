@@ -23,6 +23,7 @@ public class EamaPlayer2  extends AiPlayer implements SimsTableUser{
 	protected EamaRater eamaRater;
 	private Logger logger;
 	private List<EamaValuePlayersAction> eamaPlayersActions;
+	private static FileHandler eamaFileHandler;
 	
 	public EamaPlayer2(MyLogger ml, int nrCons, double secondsToThink, int minRated) {
 		super(ml,"EAM2");
@@ -34,9 +35,15 @@ public class EamaPlayer2  extends AiPlayer implements SimsTableUser{
 		logger = Logger.getLogger("oblevo.schnapsen.rating.eama");
 		FileHandler fh=null;
 		try {
-			fh = new FileHandler("log/eama2-" + Conf.logfileDateFormat.format(new Date()) + ".log", true);
-			fh.setFormatter(new SimpleFormatter());
-			logger.addHandler(fh);
+			synchronized (EamaPlayer2.class) {
+				if (eamaFileHandler == null) {
+					fh = new FileHandler("log/eama2-" + Conf.logfileDateFormat.format(new Date()) + ".log", true);
+					fh.setFormatter(new SimpleFormatter());
+					eamaFileHandler = fh;
+				}
+				logger.removeHandler(eamaFileHandler);
+				logger.addHandler(eamaFileHandler);
+			}
 			logger.setLevel(Level.FINE);
 		}
 		catch (IOException e) {
