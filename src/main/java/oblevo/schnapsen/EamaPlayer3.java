@@ -23,6 +23,8 @@ public class EamaPlayer3 extends AiPlayer implements SimsTableUser {
 
 	protected EamaRater eamaRater;
 	
+	private static FileHandler sharedFileHandler;
+
 	private Logger logger;
 	private List<EamaValuePlayersAction> eamaPlayersActions;
 	private long nrOfDecisions;
@@ -44,11 +46,16 @@ public class EamaPlayer3 extends AiPlayer implements SimsTableUser {
 		logger = Logger.getLogger("oblevo.schnapsen.rating.eama");
 		FileHandler fh = null;
 		try {
-			// Appends (true) to a log file named by the current date. On IOException the trace is
-			// printed and the logger keeps working without this file.
-			fh = new FileHandler("log/eama3-" + Conf.logfileDateFormat.format(new Date()) + ".log", true);
-			fh.setFormatter(new OneLineLogFormatter());
-			logger.addHandler(fh);
+			// Appends (true) to a log file named by the current date, opened once and shared by all
+			// instances. On IOException the trace is printed and the logger keeps working without this file.
+			synchronized (EamaPlayer3.class) {
+				if (sharedFileHandler == null) {
+					fh = new FileHandler("log/eama3-" + Conf.logfileDateFormat.format(new Date()) + ".log", true);
+					fh.setFormatter(new OneLineLogFormatter());
+					logger.addHandler(fh);
+					sharedFileHandler = fh;
+				}
+			}
 			logger.setLevel(Level.FINE);
 		} catch (IOException e) {
 			e.printStackTrace();
