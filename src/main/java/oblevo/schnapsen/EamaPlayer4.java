@@ -30,6 +30,7 @@ public class EamaPlayer4 extends AiPlayer implements SimsTableUser {
 	private long nrOfDecisions;
 	private long nrOfDecisionsOnEamOnly;
 	private Comparator<EamaValuePlayersAction> comparator;
+	private static FileHandler sharedFileHandler;
 	
 	public EamaPlayer4(MyLogger ml, int nrCons, double secondsToThink, int minRated) {
 		super(ml, "EAM4");
@@ -49,11 +50,17 @@ public class EamaPlayer4 extends AiPlayer implements SimsTableUser {
 		logger = Logger.getLogger("oblevo.schnapsen.rating.eama");
 		FileHandler fh = null;
 		try {
-			// Appends to a per-date log file. Each instance adds one more handler to the shared
-			// named logger, so records go to every file opened so far.
+			// Appends to a per-date log file. Each instance replaces the handler that an earlier
+			// instance added to the shared named logger, so records go to the latest file only.
+			if (sharedFileHandler != null) {
+				logger.removeHandler(sharedFileHandler);
+				sharedFileHandler.close();
+				sharedFileHandler = null;
+			}
 			fh = new FileHandler("log/eama4-" + Conf.logfileDateFormat.format(new Date()) + ".log", true);
 			fh.setFormatter(new OneLineLogFormatter());
 			logger.addHandler(fh);
+			sharedFileHandler = fh;
 			logger.setLevel(Level.FINE);
 		} catch (IOException e) {
 			e.printStackTrace();
