@@ -31,6 +31,7 @@ public class EamaPlayer5 extends AiPlayer implements SimsTableUser {
 	private final int minRated;
 	
 	private final Logger logger = Logger.getLogger("at.softwisdom.schnapsen.rating.pieamc");
+	private transient FileHandler fh;
 	private final MyLogger ml;
 	private long nrOfDecisions;
 	private long nrOfDecisionsOnEamOnly;
@@ -63,7 +64,7 @@ public class EamaPlayer5 extends AiPlayer implements SimsTableUser {
 	}
 
 	private void setupLogger() {
-		FileHandler fh = null;
+		fh = null;
 		try {
 			fh = new FileHandler("log/eama5-" + Conf.logfileDateFormat.format(new Date()) + ".log", true);
 			fh.setFormatter(new OneLineLogFormatter());
@@ -88,8 +89,10 @@ public class EamaPlayer5 extends AiPlayer implements SimsTableUser {
 
 	@Override
 	public void setNeed(byte iNeed, byte opNeed) {
-		// Only the rater receives these values. The inherited iNeed and opNeed that
-		// getSelfDescription prints are left as they were.
+		// The rater and the inherited iNeed and opNeed that getSelfDescription prints
+		// receive the same values.
+		this.iNeed = iNeed;
+		this.opNeed = opNeed;
 		eamRater.setNeed(iNeed, opNeed);
 	}
 
@@ -173,6 +176,11 @@ public class EamaPlayer5 extends AiPlayer implements SimsTableUser {
 	@Override
 	public void end() {
 		eamRater.end();
+		if (fh != null) {
+			logger.removeHandler(fh);
+			fh.close();
+			fh = null;
+		}
 	}
 
 }
