@@ -37,10 +37,12 @@ public class EamaPlayer7 extends AiPlayer implements SimsTableUser {
 	private final int minRated;
 
 	/**
-	 * Logger.getLogger returns one shared logger per name, so every instance adds its own file
-	 * handler to the same logger.
+	 * Logger.getLogger returns one shared logger per name, so the file handler is added to it only
+	 * once and shared by all instances.
 	 */
 	private final Logger logger = Logger.getLogger("at.softwisdom.schnapsen.rating.pieamc.kbpsv");
+
+	private static FileHandler fileHandler;
 
 	private final MyLogger ml;
 	private long nrOfDecisions;
@@ -76,16 +78,21 @@ public class EamaPlayer7 extends AiPlayer implements SimsTableUser {
 	 */
 	private void setupLogger() {
 		FileHandler fh = null;
-		try {
-			// Appends when a file of the same dated name already exists. If the file cannot be
-			// opened, the trace is printed and the player still runs without a file handler.
-			fh = new FileHandler("log/eama7-" + Conf.logfileDateFormat.format(new Date())
-					+ ".log", true);
-			fh.setFormatter(new OneLineLogFormatter());
-			logger.setLevel(Level.FINE);
-			logger.addHandler(fh);
-		} catch (IOException e) {
-			e.printStackTrace();
+		synchronized (EamaPlayer7.class) {
+			if (fileHandler == null) {
+				try {
+					// Appends when a file of the same dated name already exists. If the file cannot be
+					// opened, the trace is printed and the player still runs without a file handler.
+					fh = new FileHandler("log/eama7-" + Conf.logfileDateFormat.format(new Date())
+							+ ".log", true);
+					fh.setFormatter(new OneLineLogFormatter());
+					logger.setLevel(Level.FINE);
+					logger.addHandler(fh);
+					fileHandler = fh;
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		logger.log(Level.FINE, "Logger setup!");
 		nrOfDecisions = 0;
@@ -95,8 +102,8 @@ public class EamaPlayer7 extends AiPlayer implements SimsTableUser {
 	/** Returns a comprehensive description of this EamaPlayer */
 	@Override
 	public String getSelfDescription() {
-		return "EamaPlayer7 (using pieamc.kbpsv.KbpsvRater), iNeed: " + iNeed
-				+ ", opNeed: " + opNeed + ", " + comparator
+		return "EamaPlayer7 (using pieamc.kbpsv.KbpsvRater), iNeed: " + getINeed()
+				+ ", opNeed: " + getOpNeed() + ", " + comparator
 				+ ", fixedFractionOfInfKnown: " + getFixedFractionOfInformationKnown()
 				+ ", infLeakedPerTrick: " + getInformationLeakedEachTrickPlayedOpen()
 				+ ", " + eamKnowledgeRater.descriptionString();
