@@ -150,7 +150,7 @@ public class FiDeck extends Deck implements Serializable {
 			// The hand must be ordered like card[], because i only moves forward. Every card
 			// before the next hand card is added, except the turnup.
 			for (; i < 20 && card[i].compareTo(c) != 0; i++)
-				if (turnup.compareTo(card[i]) != 0) retval.add(card[i]);
+				if (turnup == null || turnup.compareTo(card[i]) != 0) retval.add(card[i]);
 
 			// skip the hand card itself
 			if (i < 20) i++;
