@@ -71,6 +71,8 @@ public class FiSchnapsen extends Schnapsen{
 	    ex.printStackTrace();
         } catch (ClassNotFoundException ex) {
 	    ex.printStackTrace();
+        } finally {
+	    try { if (in != null) in.close(); else if (fis != null) fis.close(); } catch (IOException ex) { }
         }
 
     }
@@ -86,6 +88,8 @@ public class FiSchnapsen extends Schnapsen{
 	    out.close();
         } catch (IOException ex) {
 	    ex.printStackTrace();
+        } finally {
+	    try { if (out != null) out.close(); else if (fos != null) fos.close(); } catch (IOException ex) { }
         }
     }
 
