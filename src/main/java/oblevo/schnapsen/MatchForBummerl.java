@@ -184,19 +184,29 @@ public class MatchForBummerl implements Match, Serializable{
 
     public static MatchForBummerl readFromFile(String file) 
 	throws IOException, ClassNotFoundException{
-	// Exceptions propagate to the caller; the stream is closed only after a successful read.
+	// Exceptions propagate to the caller; the file is closed in every case.
 	FileInputStream fis = new FileInputStream(file); // throws IOException
-	ObjectInputStream ois = new ObjectInputStream(fis); // throws IOException
-	MatchForBummerl ret = (MatchForBummerl) ois.readObject(); // throws IOException, ClassNotFoundException
-	ois.close(); // throws IOException
-	return ret;
+	try{
+	    ObjectInputStream ois = new ObjectInputStream(fis); // throws IOException
+	    MatchForBummerl ret = (MatchForBummerl) ois.readObject(); // throws IOException, ClassNotFoundException
+	    ois.close(); // throws IOException
+	    return ret;
+	}
+	finally{
+	    fis.close();
+	}
     }
     
     public static void writeToFile(MatchForBummerl mfb, String file) throws IOException{
 	FileOutputStream fos = new FileOutputStream(file);
-	ObjectOutputStream oos = new ObjectOutputStream(fos);
-	oos.writeObject(mfb);
-	oos.close();
+	try{
+	    ObjectOutputStream oos = new ObjectOutputStream(fos);
+	    oos.writeObject(mfb);
+	    oos.close();
+	}
+	finally{
+	    fos.close();
+	}
     }
     
 }
