@@ -393,7 +393,7 @@ public class OpponentsCards implements Serializable
 
   public double getPercentDone()
   {
-    return permutationCycle.numberDone().divide(permutationCycle.totalNumber()).longValue();
+    return permutationCycle.numberDone().doubleValue()/permutationCycle.totalNumber().doubleValue()*100;
   }
 
   public long numberDone()
