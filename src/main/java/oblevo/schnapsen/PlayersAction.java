@@ -591,12 +591,12 @@ public class PlayersAction implements Action, Cloneable, HumanReadable {
 			return false;
 		}
 		PlayersAction pac = (PlayersAction) pa;
-		// Requires a non-null card on this side; equalsUpToCOCardByValue handles two null cards.
+		// Two null cards count as equal, as in equalsUpToCOCardByValue.
 		return (this.extj == pac.extj
 				&& this.close == pac.close
 				&& this.mariage == pac.mariage
 				&& this.checkout == pac.checkout
-				&& this.c.equals(pac.c));
+				&& (this.c == null ? pac.c == null : this.c.equals(pac.c)));
 	}// equals
 	
 	/**
