@@ -53,11 +53,11 @@ public class SimplePlayersAction extends PlayersAction implements Weight {
 		return true;
 	}
 	
-	// short strings of all actions, separated by '|'
+	// parse-friendly strings of all actions, separated by '|'
 	public static String makeParsefriendlyString(List<SimplePlayersAction> l) { 
 		StringBuilder ret = new StringBuilder();
 		for (int i = 0; i < l.size(); i++) {
-			ret.append(l.get(i).toShortString());
+			ret.append(l.get(i).toParsefriendlyString());
 			if (i < l.size()-1) { ret.append('|'); }
 		}
 		return ret.toString();
