@@ -52,10 +52,10 @@ public class Situation implements Serializable {
         p2[ME] = me;
         p2[SHE] = she;
 
-        // The Schnapsen built below gets the passed objects in p2, while this.me and this.she are
-        // clones, so changes made through s do not reach these fields.
-        this.me = me.clonePlayer();
-        this.she = she.clonePlayer();
+        // The Schnapsen built below gets the passed objects in p2, and this.me and this.she refer
+        // to the same objects, so changes made through s reach these fields.
+        this.me = me;
+        this.she = she;
         this.opp = opponentsCards;
         this.s = new Schnapsen(deck, p2, trick, leader, prevLeader,
                 -1, null);
@@ -348,8 +348,13 @@ public class Situation implements Serializable {
     }
 
     public void applySuitBijection(Map<Character, Character> bijection) {
-        she.applySuitBijection(bijection);
-        me.applySuitBijection(bijection);
+        // me and she are mapped through s when they are the game's players.
+        if (she != s.getPlayer(SHE)) {
+            she.applySuitBijection(bijection);
+        }
+        if (me != s.getPlayer(ME)) {
+            me.applySuitBijection(bijection);
+        }
         s.applySuitBijection(bijection);
         opp.applySuitBijection(bijection);
         // Players, game, opponent's cards and actions are all remapped with the same bijection so
@@ -460,7 +465,6 @@ public class Situation implements Serializable {
 
         result = 31 * result + me.hashCode();
         result = 31 * result + she.hashCode();
-        result = 31 * result + s.hashCode();
         result = 31 * result + opp.hashCode();
         return result;
     }
