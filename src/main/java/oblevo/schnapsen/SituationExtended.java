@@ -50,10 +50,10 @@ public class SituationExtended extends Situation implements Serializable {
 	protected SituationExtended(PlayerWithHand me, Player she, OpponentsCards opponentsCards,
 													Deck deck, int leader, int prevLeader, PlayersAction leadingAction, int iNeed, int opNeed) {
 		Player[] player = new Player[2];
-		player[0] = me;
-		player[1] = she;
 		this.me = me.clonePlayer();
 		this.she = she.clonePlayer();
+		player[0] = this.me;
+		player[1] = this.she;
 		opp = opponentsCards;
 		s =	new Schnapsen(deck, player, new Trick(), leader, prevLeader, -1, null);
 		opponentsKnowledgeAboutMyCards = new OpponentsKnowledgeAboutMyCards();// initally unknown
@@ -78,6 +78,8 @@ public class SituationExtended extends Situation implements Serializable {
 
 	public static SituationExtended cloneFromSituationExtended (SituationExtended situationExtended) {
 		SituationExtended factored = new SituationExtended (situationExtended.s, situationExtended.opp, situationExtended.opponentsKnowledgeAboutMyCards, situationExtended.pas);
+		factored.iNeed = situationExtended.iNeed;
+		factored.opNeed = situationExtended.opNeed;
 		if (SituationExtended.DEBUG != null)
 			SituationExtended.DEBUG.log (Level.FINER, factored.altToString());
 		return factored;
