@@ -56,8 +56,14 @@ public class BackBufferPainter extends Thread {
 			// Homemade buffering paints the back image and the panel while holding offBILock.
 			if (gp.homemadebuffering) {
 				synchronized (gp.offBILock) {
-					gp.paintBackBuffer((Graphics2D) gp.offBI.getGraphics());
-					gp.paint((Graphics2D) gp.getGraphics());
+					Graphics2D backGraphics = (Graphics2D) gp.offBI.getGraphics();
+					gp.paintBackBuffer(backGraphics);
+					backGraphics.dispose();
+					Graphics2D panelGraphics = (Graphics2D) gp.getGraphics();
+					gp.paint(panelGraphics);
+					if (panelGraphics != null) {
+						panelGraphics.dispose();
+					}
 				}
 			} else {
 				do {
