@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -107,7 +108,7 @@ public class DRSConfig {
 
     public boolean setDrsSessionIdFromWeb()
     {
-        String stringToHash = "?username=" + drsUsername
+        String stringToHash = "?username=" + URLEncoder.encode(String.valueOf(drsUsername), StandardCharsets.UTF_8)
                 + "&version=" + drsVersion;
 
         String hash = sha256(stringToHash);
@@ -119,8 +120,8 @@ public class DRSConfig {
                 + stringToHash + "&hash=" + hash;
         try
         {
-            // Only spaces are escaped here. The username and version go into the query as they
-            // stand.
+            // The username is URL-encoded above. Remaining spaces are escaped here; the version
+            // goes into the query as it stands.
             URL url = new URL(urlString.replace(" ", "%20"));
             Scanner sc = new Scanner(url.openStream());
 
@@ -491,6 +492,21 @@ public class DRSConfig {
                 System.err.println("Exception: " + e + ", trying to write: "
                         + DRSConfigFilePath);
             }
+            finally
+            {
+                if (writer != null)
+                {
+                    try
+                    {
+                        writer.close();
+                    }
+                    catch (IOException e)
+                    {
+                        System.err.println("Exception: " + e + ", closing: "
+                                + DRSConfigFilePath);
+                    }
+                }
+            }
 
         }
     }
@@ -522,9 +538,8 @@ public class DRSConfig {
         if (Files.isDirectory(Paths.get(DRSHomePath))
                 && Files.exists(Paths.get(DRSConfigFilePath)))
         {
-            try
+            try (FileReader reader = new FileReader(DRSConfigFilePath))
             {
-                FileReader reader = new FileReader(DRSConfigFilePath);
                 properties = new Properties();
                 properties.load(reader);
                 reader.close();
