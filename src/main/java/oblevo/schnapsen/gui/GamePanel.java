@@ -112,7 +112,7 @@ public class GamePanel extends Canvas {
 		this.imloader = imloader;
 		imageDir = "392x611/fr/";
 				
-		UIGeometry.setDimensionalValues(width, height, imloader.getImgCardWidth(), imloader.getImgCardHeight(),
+		UIGeometry.setDimensionalValues(GamePanel.width, GamePanel.height, imloader.getImgCardWidth(), imloader.getImgCardHeight(),
 				imloader.getImgBarrelHeight(), imloader.getImgBorder());
 		
 		offBILock = new Object();
@@ -410,11 +410,12 @@ public class GamePanel extends Canvas {
 		if ((uicphand = uiAiHand.positionOf(tj)) == null) {
 			if ((uicphand = uiAiHand.randomAnyPosition()) != null) {
 				uictj = candbpool.getCardInReturn(tj, uicphand.getUICard());
-				uicphand.set(uictj);
+				if (uictj != null)
+					uicphand.set(uictj);
 			}
 		} else
 			uictj = uicphand.getUICard();
-		final Card ctj = uicphand.getUICard().getCard();
+		final Card ctj = uictj != null ? uictj.getCard() : null;
 		if (ctj != null && ctj.toString().equals(tj)) {
 			uictj.setFaceup(true);
 			uiStack.exchangeTurnupCard(uictj, uiAiHand, false);
