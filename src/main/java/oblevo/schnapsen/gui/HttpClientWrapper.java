@@ -1,7 +1,9 @@
 package oblevo.schnapsen.gui;
 
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.PrintStream;
 import java.io.Serializable;
 
@@ -57,13 +59,22 @@ public class HttpClientWrapper {
 			
 			//Deserialize response to Response - interface
 			ObjectInputStream ois = null;
-			ois = new ObjectInputStream(entityReceived.getContent());
+			ois = new ObjectInputStream(entityReceived.getContent()) {
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					String name = desc.getName();
+					if (!name.startsWith("oblevo.schnapsen.") && !name.startsWith("java.") && !name.startsWith("["))
+						throw new InvalidClassException(name, "class not permitted in response");
+					return super.resolveClass(desc);
+				}
+			};
 			try {
 				drsResponse = (Response<?>)ois.readObject();
 				logStream.println(drsResponse);
 			} catch(ClassNotFoundException e) {
 				logStream.println("ClassNotFoundException reading response entity!");
 				logStream.println(e);
+				throw new IOException("ClassNotFoundException reading response entity", e);
 			}
 			
 			EntityUtils.consume(entityReceived);
