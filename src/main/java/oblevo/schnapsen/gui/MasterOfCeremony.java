@@ -5,6 +5,7 @@ import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 import java.io.IOException;
 import java.net.SocketException;
+import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Timer;
@@ -195,7 +196,7 @@ public class MasterOfCeremony extends Thread implements MouseListener, MouseMoti
 							System.err.println("Read null line! Aborting Bummerl!");
 							gp.displayMessage(Messages.getString("MasterOfCeremony.readlinefailed"));
 							eot = true;
-							return;
+							break;
 
 						}
 
@@ -205,7 +206,7 @@ public class MasterOfCeremony extends Thread implements MouseListener, MouseMoti
 							System.err.println("Read empty line! Aborting Bummerl!");
 							gp.displayMessage(Messages.getString("MasterOfCeremony.readlinefailed"));
 							eot = true;
-							return;
+							break;
 
 						}
 
@@ -247,7 +248,7 @@ public class MasterOfCeremony extends Thread implements MouseListener, MouseMoti
 							// might be the BYE message!
 							if (doMLine(part[1])) {
 								eot = true;
-								return; // exit run()
+								break; // leave the read loop
 							};
 
 						} else if (part[0].equals("E")) {
@@ -256,7 +257,7 @@ public class MasterOfCeremony extends Thread implements MouseListener, MouseMoti
 							
 							if (!doELine(part[1])) { continue; }
 							eot = true;
-							return; // exit run()
+							break; // leave the read loop
 
 						} else if (part[0].equals("R")) {
 
@@ -273,9 +274,13 @@ public class MasterOfCeremony extends Thread implements MouseListener, MouseMoti
 
 					} catch (IOException e) {
 
-						// After a read error the loop tries to read again unless eot has been set.
+						// After a read timeout the loop tries to read again unless eot has been set;
+						// any other read error ends the loop.
 						gp.displayMessage(Messages.getString("MasterOfCeremony.readlinefailed"));
 						System.err.println("IOException reading line: " + e);
+						if (!(e instanceof SocketTimeoutException)) {
+							eot = true;
+						}
 
 					}
 
