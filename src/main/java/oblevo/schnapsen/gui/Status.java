@@ -195,7 +195,8 @@ public class Status {
 		}
 		
 		boolean isEmpty() {
-			return hand.size()>0;
+			// StatusLine gives one empty string for an empty hand "[]".
+			return hand.size()==0 || hand.get(0).isEmpty();
 		}
 	}
 
