@@ -56,7 +56,7 @@ public class ActionList {
 				action = workingcopy;
 			}
 		}
-		return false;
+		return action != null;
 	}
 
 	public synchronized boolean containsClosing() {
