@@ -50,7 +50,7 @@ public class BummerlHistory {
 			return false;
 		}
 		webName = name;
-		String[] part = name.split("\\s");
+		String[] part = name.trim().split("\\s+");
 		// more than two words: initials of the first, second and last word, otherwise the first three characters
 		if (part.length>2) {
 			this.name[0] = Character.toString(part[0].charAt(0)) + Character.toString(part[1].charAt(0)) + Character.toString(part[part.length-1].charAt(0));
