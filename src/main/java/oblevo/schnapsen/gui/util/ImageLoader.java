@@ -165,7 +165,7 @@ public class ImageLoader {
 			backdirs.append("../");
 			fulldir = new File(myBase.getFile()+backdirs + dir);		
 		}
-		if (n >= 5) {
+		if (!testDirectory(fulldir)) {
 			return false;
 		}
 		
@@ -214,7 +214,7 @@ public class ImageLoader {
 				fulldir = new File(backdirs + dir);
 			}
 		}
-		if (n >= 5) {
+		if (!testDirectory(fulldir)) {
 			loaded = false;
 			return false;
 		}
