@@ -3,6 +3,7 @@ package oblevo.schnapsen.gui.util;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
+import java.util.ArrayList;
 import java.util.List;
 
 public class UIMessage {
@@ -12,7 +13,7 @@ public class UIMessage {
 	private boolean blocking;
 	private int timeout;
 	
-	private List<String> text;
+	private List<String> text = new ArrayList<>();
 	private int maxWidth;
 	
 	/**
