@@ -37,6 +37,8 @@ public class UITrickStackBlock extends UICardPositionBlock {
 				try {
 					Thread.sleep(timeBetweenAnimationSteps);
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					return;
 				}
 			}
 		}
