@@ -2,7 +2,10 @@ package oblevo.schnapsen.hp.db;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.FieldPosition;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 public class Conf {
 
@@ -15,8 +18,24 @@ public class Conf {
 	public final static DecimalFormat score100Format 		= new DecimalFormat("###0.#");
 	public final static DecimalFormat score100LongFormat 	= new DecimalFormat("###0.##");
 	public final static DecimalFormat longScoreFormat 		= new DecimalFormat("#0.000000");
-	public final static DateFormat dateTimeFormat 			= new SimpleDateFormat("dd.MM.yyyy', 'HH:mm:ss");
-	public final static DateFormat dateFormat 				= new SimpleDateFormat("dd.MM.yyyy");
+	public final static DateFormat dateTimeFormat 			= new SynchronizedDateFormat("dd.MM.yyyy', 'HH:mm:ss");
+	public final static DateFormat dateFormat 				= new SynchronizedDateFormat("dd.MM.yyyy");
+
+	private static class SynchronizedDateFormat extends SimpleDateFormat {
+		SynchronizedDateFormat(String pattern) {
+			super(pattern);
+		}
+
+		@Override
+		public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
+			return super.format(date, toAppendTo, pos);
+		}
+
+		@Override
+		public synchronized Date parse(String text, ParsePosition pos) {
+			return super.parse(text, pos);
+		}
+	}
 
 	
 	/**
