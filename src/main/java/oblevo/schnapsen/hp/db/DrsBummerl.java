@@ -37,7 +37,7 @@ public class DrsBummerl {
 	 * The dayoffset parameter is added to CURRENT_DATE, so 0 selects bummerl started today.
 	 */
 	private static final String get_daily_bummerl_by_userid = "SELECT id, dealer, userid, status, startdate, enddate FROM drs_bummerl "
-		+ "WHERE userid = ? AND DATE(startdate) = CURRENT_DATE + ? ORDER BY startdate DESC";
+		+ "WHERE userid = ? AND DATE(startdate) = DATE_ADD(CURRENT_DATE, INTERVAL ? DAY) ORDER BY startdate DESC";
 	/**
 	 * The days parameter counts back from today's date, so 0 keeps only bummerl started today.
 	 */
