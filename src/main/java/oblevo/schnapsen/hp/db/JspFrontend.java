@@ -1,5 +1,7 @@
 package oblevo.schnapsen.hp.db;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -31,9 +33,9 @@ public class JspFrontend{
     private static final String check_for_valid_session = "SELECT username, sessionid FROM cms_module_feusers_users INNER JOIN cms_module_feusers_loggedin ON cms_module_feusers_users.id = cms_module_feusers_loggedin.userid WHERE username = ? AND sessionid = ? LIMIT 1";
     private static final String get_user_settings_by_username = "SELECT username, lang, cardfaces, colorscheme, animspeed, framerate FROM drs_user_settings INNER JOIN cms_module_feusers_users ON cms_module_feusers_users.id = drs_user_settings.userid WHERE username = ? LIMIT 1";
     private static final String get_daily_top10_by_date = "SELECT cms_module_feusers_users.username, lowerbound, upperbound FROM drs_daily_ranking INNER JOIN cms_module_feusers_users ON cms_module_feusers_users.id = drs_daily_ranking.userid WHERE date = ? ORDER BY lowerbound DESC LIMIT 10";
-    private static final String get_daily_ranking = "SELECT cms_module_feusers_users.username, won, played, lowerbound, upperbound FROM drs_daily_ranking INNER JOIN cms_module_feusers_users ON cms_module_feusers_users.id = drs_daily_ranking.userid WHERE date = CURRENT_DATE + ? ORDER BY lowerbound DESC";
+    private static final String get_daily_ranking = "SELECT cms_module_feusers_users.username, won, played, lowerbound, upperbound FROM drs_daily_ranking INNER JOIN cms_module_feusers_users ON cms_module_feusers_users.id = drs_daily_ranking.userid WHERE date = DATE_ADD(CURRENT_DATE, INTERVAL ? DAY) ORDER BY lowerbound DESC";
     private static final String get_daily_ranking_by_date = "SELECT cms_module_feusers_users.username, won, played, lowerbound, upperbound FROM drs_daily_ranking INNER JOIN cms_module_feusers_users ON cms_module_feusers_users.id = drs_daily_ranking.userid WHERE date = ? ORDER BY lowerbound DESC";
-    private static final String get_day_winner = "SELECT username, date, won, played, lowerbound, upperbound FROM (SELECT * FROM drs_daily_ranking ORDER BY lowerbound DESC) AS ranked_daily INNER JOIN cms_module_feusers_users ON cms_module_feusers_users.id = userid GROUP BY date DESC";
+    private static final String get_day_winner = "SELECT username, date, won, played, lowerbound, upperbound FROM (SELECT drs_daily_ranking.*, username, ROW_NUMBER() OVER (PARTITION BY date ORDER BY lowerbound DESC, userid) AS place FROM drs_daily_ranking INNER JOIN cms_module_feusers_users ON cms_module_feusers_users.id = userid) AS ranked_daily WHERE place = 1 ORDER BY date DESC";
     private static final String get_top10 = "SELECT cms_module_feusers_users.username, lowerbound99, upperbound99 FROM drs_user_ranking INNER JOIN cms_module_feusers_users ON cms_module_feusers_users.id = drs_user_ranking.userid WHERE lowerbound99 IS NOT NULL ORDER BY lowerbound99 DESC LIMIT 10";
     private static final String get_alltime_ranking = "SELECT cms_module_feusers_users.username, won, played, lowerbound99, upperbound99, lastupdate FROM drs_user_ranking INNER JOIN cms_module_feusers_users ON cms_module_feusers_users.id = drs_user_ranking.userid ORDER BY lowerbound99 DESC";
     private static final String get_world = "SELECT won, played, lowerbound99, upperbound99, lastupdate FROM drs_user_ranking WHERE userid =-10";
@@ -324,7 +326,7 @@ public class JspFrontend{
                 // half.
                 ret.append("<tr><td>"+ (++i) +"</td>"+
                 		
-                		"<td><a href=\"" + "http://cardgame.example" + "/index.php?page=statistik&username=" + escapeHtml(username) +"\">" + escapeHtml(shortusername) + "</a></td>"+
+                		"<td><a href=\"" + "http://cardgame.example" + "/index.php?page=statistik&username=" + escapeHtml(URLEncoder.encode(username, StandardCharsets.UTF_8)) +"\">" + escapeHtml(shortusername) + "</a></td>"+
                 		
                 		"<td>"+ Conf.formatScore(interval[0]) +"</td>"+
                 		"<td>"+ icon  +"</td>"+
@@ -417,7 +419,7 @@ public class JspFrontend{
 
                 String icon = DrsUserRanking.getRatingIcon(interval);
 
-                ret.append("<tr><td>" +(++i) +"</td><td><a href=\"" +"http://cardgame.example" +"/index.php?page=statistik&username=" +escapeHtml(username) +"\">" +escapeHtml(shortusername) +"</a></td><td>" +Conf.bummerlFormat.format(won) +" aus " +Conf.bummerlFormat.format(played) +"</td><td>" +Conf.percentLongFormat.format(percent) +"</td><td>" +Conf.formatLongScore(interval[0]) +"</td><td>" +icon +"</td></tr>\n");
+                ret.append("<tr><td>" +(++i) +"</td><td><a href=\"" +"http://cardgame.example" +"/index.php?page=statistik&username=" +escapeHtml(URLEncoder.encode(username, StandardCharsets.UTF_8)) +"\">" +escapeHtml(shortusername) +"</a></td><td>" +Conf.bummerlFormat.format(won) +" aus " +Conf.bummerlFormat.format(played) +"</td><td>" +Conf.percentLongFormat.format(percent) +"</td><td>" +Conf.formatLongScore(interval[0]) +"</td><td>" +icon +"</td></tr>\n");
             }
 
         } catch (SQLException e) {
@@ -479,7 +481,7 @@ public class JspFrontend{
                     icon = "~";
                 }
                 ret.append("<tr><td>"+ (++i) +"</td>"+
-                		"<td><a href=\""+"http://cardgame.example" +"/index.php?page=statistik&username="+escapeHtml(username) +"\">" +escapeHtml(shortusername) +"</a></td>"+
+                		"<td><a href=\""+"http://cardgame.example" +"/index.php?page=statistik&username="+escapeHtml(URLEncoder.encode(username, StandardCharsets.UTF_8)) +"\">" +escapeHtml(shortusername) +"</a></td>"+
                 		"<td>"+ Conf.scoreFormat.format(lower) +"</td>"+
                 		"<td>"+ icon +"</td>"+
                 		"</tr>\n");
