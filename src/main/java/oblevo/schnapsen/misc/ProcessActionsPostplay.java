@@ -98,7 +98,7 @@ public class ProcessActionsPostplay extends ArrayList<WeightedActionVsOutcome> {
    }
    
    public static ProcessActionsPostplay fromFile(String file) {
-      BufferedReader in;
+      BufferedReader in = null;
       String l;
       // Stays null if the file cannot be opened. A read error mid-file returns the lines read so
       // far.
@@ -113,6 +113,9 @@ public class ProcessActionsPostplay extends ArrayList<WeightedActionVsOutcome> {
          e.printStackTrace();
       } catch (IOException e) {
          e.printStackTrace();
+      } finally {
+         if (in != null)
+            try { in.close(); } catch (IOException e) { e.printStackTrace(); }
       }
       return ret;
    }
