@@ -139,7 +139,7 @@ public class ProcessSituations {
 					
 					// Connects straight to the plain-text port and sends a RatingRequest, without
 					// going through RatingClient and its server list.
-					Socket connection= new Socket("localhost", 49198);
+					try (Socket connection= new Socket("localhost", 49198)) {
 					// The output stream is built before the input stream. Its constructor writes
 					// the stream header, while the ObjectInputStream constructor blocks until it
 					// reads the peer's header.
@@ -148,6 +148,7 @@ public class ProcessSituations {
 					oos.writeObject(request);
 					RatingResponse reply= (RatingResponse)ois.readObject();
 					System.out.println(reply.getChosenAction());
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -183,8 +184,8 @@ public class ProcessSituations {
 	public static Situation readSituation(File s) {
 		Situation sit=null;
 		ObjectInputStream in;
-		try {
-			in = new ObjectInputStream(new FileInputStream(s));
+		try (FileInputStream fis = new FileInputStream(s)) {
+			in = new ObjectInputStream(fis);
 
 			sit = (Situation)in.readObject();
 				
@@ -206,8 +207,8 @@ public class ProcessSituations {
 	public static SituationExtended readSituationExtended(File s) {
 		SituationExtended sit=null;
 		ObjectInputStream in;
-		try {
-			in = new ObjectInputStream(new FileInputStream(s));
+		try (FileInputStream fis = new FileInputStream(s)) {
+			in = new ObjectInputStream(fis);
 
 			sit = (SituationExtended)in.readObject();
 				
@@ -320,8 +321,8 @@ public class ProcessSituations {
 		int i=0; //number of situation
 		for (File sitFile: sitList) {
 			
-			try {
-				ObjectInputStream in = new ObjectInputStream(new FileInputStream(sitFile));
+			try (FileInputStream fis = new FileInputStream(sitFile)) {
+				ObjectInputStream in = new ObjectInputStream(fis);
 				Situation situation = (Situation)in.readObject();
 				in.close();
 				// Output name is "<input file name>_<player name>.rat" inside outDir.
@@ -370,11 +371,9 @@ public class ProcessSituations {
 		MyLogger ml=p.getLogger();
 
 		Situation sit = null;
-		FileInputStream fis;
 		ObjectInputStream in;
 
-		try {
-			fis = new FileInputStream(s);
+		try (FileInputStream fis = new FileInputStream(s)) {
 			in = new ObjectInputStream(fis);
 
 			sit = (Situation)in.readObject();
@@ -387,6 +386,8 @@ public class ProcessSituations {
 			ex.printStackTrace();
 		}
 
+
+		if (sit == null) return;
 
 		// Takes the fourth '/'-separated path element, so the path must have at least four parts.
 		// For example, "games/situations/process/x.sit" gives "x.sit", and the next line cuts it
@@ -445,6 +446,7 @@ public class ProcessSituations {
 
 		for ( File sitFile : sitList ) {
 			Situation sit = ProcessSituations.readSituation( sitFile ) ;
+			if (sit == null) continue;
 			//Disp
 			ml.println(0, sit.altToString());
 			//Disp Input
@@ -471,7 +473,7 @@ public class ProcessSituations {
 						System.out.println(reply+" not found!");
 					} else {
 						System.out.println(aiPlayer.getSelfDescription());
-						aiPlayer.setSit(sit);
+						aiPlayer.setSit(ProcessSituations.readSituation( sitFile ));
 						aiPlayer.weightActions();
 						aiPlayer.end();
 					}
@@ -488,7 +490,6 @@ public class ProcessSituations {
 
 	public static void rateSituations(AiPlayer aip) throws FileNotFoundException {
 		Situation sit = null;
-		FileInputStream fis;
 		ObjectInputStream in;
 
 
@@ -500,8 +501,8 @@ public class ProcessSituations {
 
 		File[] sitlist= indir.listFiles();
 		for (File s : sitlist) {
-			try {
-				fis = new FileInputStream(s);
+			sit = null;
+			try (FileInputStream fis = new FileInputStream(s)) {
 				in = new ObjectInputStream(fis);
 
 				sit = (Situation)in.readObject();
@@ -514,6 +515,8 @@ public class ProcessSituations {
 				ex.printStackTrace();
 			}
 
+
+			if (sit == null) continue;
 
 			// Same fourth-element rule as in rateSituation. Here the name is cut at its first dot,
 			// so "a.b.sit" becomes "a".
