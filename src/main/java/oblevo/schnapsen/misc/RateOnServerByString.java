@@ -162,8 +162,8 @@ public class RateOnServerByString {
 				RatingClient rc= new RatingClient(Logger.getAnonymousLogger());
 				
 				if (line.hasOption('M')) {
-					// Integer.parseInt throws NumberFormatException on bad input, and only
-					// ParseException is caught here.
+					// Integer.parseInt throws NumberFormatException on bad input, which is
+					// caught below along with ParseException.
 					rc.setOption("minRated", Integer.parseInt( line.getOptionValue('M') ));
 				} else {
 					rc.setOption("minRated", 7);
@@ -189,6 +189,10 @@ public class RateOnServerByString {
 			}
 			
 		} catch (ParseException exp) {
+			System.err.println("Exception: " + exp.getMessage());
+			HelpFormatter formatter= new HelpFormatter( );
+			formatter.printHelp( "RateOnServerByString", options );
+		} catch (NumberFormatException exp) {
 			System.err.println("Exception: " + exp.getMessage());
 			HelpFormatter formatter= new HelpFormatter( );
 			formatter.printHelp( "RateOnServerByString", options );
