@@ -81,8 +81,17 @@ public class RatePerfectInformationGames {
 				in.close();
 			} catch (IOException ex) {
 				ex.printStackTrace();
+				throw new IllegalStateException("Cannot read game file "+filename, ex);
 			} catch (ClassNotFoundException ex) {
 				ex.printStackTrace();
+				throw new IllegalStateException("Cannot read game file "+filename, ex);
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (IOException ex) {
+					}
+				}
 			}
 			
 			games[i]=game;
