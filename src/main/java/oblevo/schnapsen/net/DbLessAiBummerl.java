@@ -260,8 +260,14 @@ public class DbLessAiBummerl extends Thread{
 	*/
 	@Override
 	public void run(){
-		if(!initBummerl())
+		if(!initBummerl()){
+			try{
+				soc.close();
+			}catch(IOException e){
+				e.printStackTrace(mainlg);
+			}
 			return;
+		}
 		if(!negotiateOptions())
 			return;	
 	
@@ -315,6 +321,7 @@ public class DbLessAiBummerl extends Thread{
 		} catch (IOException e) {
 			mainlg.println(e);
 			e.printStackTrace(mainlg);
+			return false;
 		}
 		
 		try {
@@ -322,6 +329,7 @@ public class DbLessAiBummerl extends Thread{
 		} catch (IOException e) {
 			mainlg.println("Setup socket outputstream failed!" + e);
 			e.printStackTrace(mainlg);
+			return false;
 		}	
 		return true;
 	}
