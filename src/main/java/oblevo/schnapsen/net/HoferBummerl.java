@@ -92,6 +92,7 @@ public class HoferBummerl extends Thread {
   private volatile String username;
 
   private int dealer;
+  private boolean closed;
 
 
   /**
@@ -140,7 +141,7 @@ public class HoferBummerl extends Thread {
    * Sets the socket timeout for the options phase and sets up the socket
    * reader and writer.
    * 
-   * @return false, if the socket timeout could not be set
+   * @return false, if the socket timeout could not be set or a socket stream could not be opened
    */
   public boolean initBummerl() {
     try {
@@ -157,6 +158,7 @@ public class HoferBummerl extends Thread {
     }
     catch (IOException e) {
       mainlg.println(e);
+      return false;
     }
     try {
       // Autoflush on, so each println reaches the client at once rather than waiting in the
@@ -165,6 +167,7 @@ public class HoferBummerl extends Thread {
     }
     catch (IOException e) {
       mainlg.println("Setup socket outputstream failed!" + e);
+      return false;
     }
     return true;
   }
@@ -267,6 +270,8 @@ public class HoferBummerl extends Thread {
    * Closes resources and socket.
    */
   private boolean close(String s) {
+    if (closed) return true;
+    closed = true;
     if (netp != null) netp.end();
     if (aip != null) aip.end();
     System.err.println("Closing connection with " + soc.getInetAddress().getHostName() + " (" + soc.getPort() + ")");
