@@ -665,7 +665,7 @@ public class NetBummerl extends Thread {
 	    	// before the month. If this step throws, play goes on and the client is told the
 	    	// Bummerl is not recorded.
 	    	if (aitype<100) logprefix=sdb.getBummerlLogprefix(bummerlid);
-	    	else logprefix=df.format(Calendar.getInstance().getTime());
+	    	else synchronized(df) {logprefix=df.format(Calendar.getInstance().getTime());}
 	    } 
 	    catch (Exception e) {       //catches database connection, the Bummerl is played unrecorded
 	      long refnr=Math.abs(Conf.rndFiDeck.nextLong());                
@@ -794,6 +794,10 @@ public class NetBummerl extends Thread {
 	    //--the GFAI, its external files have to be in place
 	    else if (aitype==101) {
 	      aip=new AOBPlayer(ml,2,1,1000);
+	    }
+	    else {
+	      outWriter.println(PREFIX_ERROR+"Unknown AITYPE "+aitype+"!");
+	      return;
 	    }
 	
 	    //--the human player is represented by the network client
@@ -963,6 +967,7 @@ public class NetBummerl extends Thread {
       } catch(IOException e) {
         mainlg.println(e);
         e.printStackTrace(mainlg);
+        return false;
       }       
 
       // End of stream means the client went away. negotiateOptions then closes with the timeout
