@@ -454,6 +454,7 @@ public class StroemerBummerl extends Thread {
 	 */
 	private boolean close(String s)
 	{
+		if (soc.isClosed()) return false;
 		//Close all threads
 		if (netp != null) netp.end();    	    
 		if (aip != null) aip.end();
