@@ -175,7 +175,9 @@ public class Configuration {
 
         // read config file
         final Properties prop = new Properties();
-        prop.load(new FileInputStream(confFile));
+        try (FileInputStream in = new FileInputStream(confFile)) {
+            prop.load(in);
+        }
 
         if (prop.containsKey("port")) {
             port = Integer.parseInt(prop.getProperty("port"));
