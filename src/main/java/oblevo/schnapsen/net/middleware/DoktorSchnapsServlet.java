@@ -258,6 +258,7 @@ public class DoktorSchnapsServlet extends HttpServlet implements HvarskiProtocol
 		}catch(NamingException e){
 			myLogger.log(Level.SEVERE, "Error fetching DataSource from tomcat context!", e);
 			destroy();
+			throw new IllegalStateException("Error fetching DataSource from tomcat context!", e);
 		}
 		
 		RANDOM = new Random();
@@ -268,8 +269,10 @@ public class DoktorSchnapsServlet extends HttpServlet implements HvarskiProtocol
 	 */
 	public void destroy(){
 		
-		myLogger.removeHandler(logFileHandler);
-		logFileHandler.close();
+		if(logFileHandler != null){
+			myLogger.removeHandler(logFileHandler);
+			logFileHandler.close();
+		}
 		logFileHandler = null;
 		myLogger = null;
 		
