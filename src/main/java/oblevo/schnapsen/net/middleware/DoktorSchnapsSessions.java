@@ -47,7 +47,8 @@ public class DoktorSchnapsSessions {
 			final DoktorSchnapsSession doktorSchnapsSession;
 			
 			if((doktorSchnapsSession = iterator.next()).userID == userID){
-				if(doktorSchnapsSession.httpSession != null){
+				if(doktorSchnapsSession.httpSession != null
+						&& (httpSession == null || !doktorSchnapsSession.httpSession.getId().equals(httpSession.getId()))){
 					doktorSchnapsSession.httpSession.invalidate();
 				}
 				
