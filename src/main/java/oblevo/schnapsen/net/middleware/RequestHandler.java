@@ -21,7 +21,7 @@ public class RequestHandler extends Thread implements Comparable<RequestHandler>
 	
 	private final Logger lg;
 	
-	private IOTriple iot;
+	private volatile IOTriple iot;
 	
 	/**
 	 * A timestamp -- as identified by a call to {@link System#currentTimeMillis()}<br><br>
@@ -105,7 +105,10 @@ public class RequestHandler extends Thread implements Comparable<RequestHandler>
 		
 		status.set(Status.TERMINATED);
 		wakeUp();
-		iot.forceImmediateShutdown();
+		IOTriple current = iot;
+		if(current != null){
+			current.forceImmediateShutdown();
+		}
 	}
 	
 	/**
@@ -142,7 +145,7 @@ public class RequestHandler extends Thread implements Comparable<RequestHandler>
 	/**
 	 * Tries to close iot<br>
 	 * Sets iot to null<br>
-	 * Sets status to SUSPENDED
+	 * Sets status to SUSPENDED unless it is already TERMINATED
 	 */
 	private void selfSuspend(){
 		
@@ -151,7 +154,7 @@ public class RequestHandler extends Thread implements Comparable<RequestHandler>
 			iot = null;
 		}
 		
-		status.set(Status.SUSPENDED);
+		status.compareAndSet(Status.RUNNING, Status.SUSPENDED);
 	}
 	
 	/**
