@@ -263,7 +263,13 @@ public class WpDbHandler {
 		WpDbHandler wpDbHandler = new WpDbHandler();
 		
         Properties properties = new Properties();
-        properties.load(new FileInputStream(configFile));
+        FileInputStream in = new FileInputStream(configFile);
+        try {
+            properties.load(in);
+        }
+        finally {
+            in.close();
+        }
         wpDbHandler.bds = (BasicDataSource) BasicDataSourceFactory.createDataSource(properties);
 
         return wpDbHandler;
