@@ -8,6 +8,8 @@ import java.net.Socket;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 import oblevo.schnapsen.SituationExtended;
@@ -45,8 +47,12 @@ public class RatingClient {
 		ObjectInputStream ois = null;
 		try {
 			if (usessl) {
-				connection = SSLSocketFactory.getDefault().createSocket(host,
-						port);
+				SSLSocket sslConnection = (SSLSocket) SSLSocketFactory.getDefault()
+						.createSocket(host, port);
+				connection = sslConnection;
+				SSLParameters sslParams = sslConnection.getSSLParameters();
+				sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+				sslConnection.setSSLParameters(sslParams);
 			} else {
 				connection = new Socket(host, port);
 			}
