@@ -8,6 +8,7 @@ import java.util.Properties;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.FileHandler;
@@ -64,7 +65,9 @@ public class RatingServer {
 		//read configuration
 		Properties conf = new Properties();
 		try {
-			conf.load(new FileInputStream(confFile));
+			try (FileInputStream confIn = new FileInputStream(confFile)) {
+				conf.load(confIn);
+			}
 			if (conf.containsKey("port")){
 				port = Integer.parseInt(conf.getProperty("port"));
 			}
@@ -127,6 +130,7 @@ public class RatingServer {
 
 		} catch (IOException e) {
 			System.err.println(e);
+			lg = Logger.getLogger("oblevo.schnapsen.net.rating");
 		}
 
 		//initAIPlayers
@@ -134,7 +138,7 @@ public class RatingServer {
 		exec = new ThreadPoolExecutor(nrOfPlayers, nrOfPlayers, 0L,
 				TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(
 						2 * nrOfPlayers),
-				new ThreadPoolExecutor.DiscardPolicy());
+				new ThreadPoolExecutor.AbortPolicy());
 
 		evaluators = new ConcurrentLinkedQueue<AiPlayer>();
 		for (int i = 0; i < nrOfPlayers; i++) {
@@ -175,7 +179,12 @@ public class RatingServer {
 							" ("+clientSocket.getInetAddress().getHostName()+
 							"):"+clientSocket.getPort());
 
-					exec.execute(new RatingRequestHandler(clientSocket));
+					try {
+						exec.execute(new RatingRequestHandler(clientSocket));
+					} catch (RejectedExecutionException e) {
+						INSTANCE.lg.log(Level.WARNING, "Connection rejected, server busy");
+						clientSocket.close();
+					}
 				} catch (IOException e) {
 					INSTANCE.lg.log(Level.SEVERE,
 							"Error accepting client", e);
