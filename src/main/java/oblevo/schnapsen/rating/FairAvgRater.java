@@ -219,7 +219,7 @@ public class FairAvgRater {
         for(SimplePlayersAction spa:ret){
             // Scales open weights by the ratio of the two closing sums, e.g. closing sums 0.6 in
             // closing and 0.3 in all, so open weights double.
-            if(!spa.close()) spa.setWeight(spa.getWeight()*sumOfClosingInClosing/sumOfClosingInAll);
+            if(!spa.close() && sumOfClosingInAll != 0) spa.setWeight(spa.getWeight()*sumOfClosingInClosing/sumOfClosingInAll);
         }
         // After scaling, closing entries take their weights from the closing list.
         SimplePlayersAction.copyWeights(closinglist, ret);
