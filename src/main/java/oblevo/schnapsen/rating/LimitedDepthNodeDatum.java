@@ -53,8 +53,6 @@ public class LimitedDepthNodeDatum  {
 	{
 		  int result = 17;
 		  result = 31 * result + action.hashCode();
-		  result = 31 * result + depth;
-		  result = 31 * result + nodeType;
 		  return result;
 	}
 	@Override
