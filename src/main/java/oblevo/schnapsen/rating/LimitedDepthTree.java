@@ -111,9 +111,9 @@ public class LimitedDepthTree<T extends LimitedDepthNodeDatum> {
 			// Spreads the root's children across 96% of the paper width. For example, 4 children
 			// give 2000*0.96/4 = 480 mm. With no children the double division gives Infinity.
 			double sibling_distance = paperwidth * 0.96d / getRootNode().getChildren().size();
-			FileReader fin = new FileReader(template);
-			BufferedReader bin = new BufferedReader(fin);
-			PrintWriter fout = new PrintWriter(out);
+			try (FileReader fin = new FileReader(template);
+					BufferedReader bin = new BufferedReader(fin);
+					PrintWriter fout = new PrintWriter(out)) {
 			String l;
 			while ((l = bin.readLine()) != null) {
 				// Placeholders are replaced only when the whole line matches exactly.
@@ -139,6 +139,7 @@ public class LimitedDepthTree<T extends LimitedDepthNodeDatum> {
 			fout.close();
 			bin.close();
 			fin.close();
+			}
 			// Runs after the writer is closed, so the file is fully flushed before it is
 			// compressed.
 			MyLogger.gzip(out);
