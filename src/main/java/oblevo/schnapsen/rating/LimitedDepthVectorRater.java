@@ -159,6 +159,7 @@ public class LimitedDepthVectorRater {
 					ml.printlnErr("LimitedDepthVectorRater: Did not find action " + p + " in action list");
 					ml.printlnErr("Action List: " + pas);
 					ml.printlnErr("Children of root: " + tree.getRootNode().getChildren());
+					continue;
 				}
 				// These two styles weight by the map's own average. All others average over the
 				// number of evaluations.
