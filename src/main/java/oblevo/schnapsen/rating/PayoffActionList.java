@@ -132,9 +132,10 @@ public class PayoffActionList {
                     out.write(p.getPlayersAction()+"\n");
             }
             
-            // The row count comes from the first non-closing action's vector. Longer vectors are
+            // The row count comes from the first non-closing action's vector, or from the first
+            // closing action's vector when that gives none. Longer vectors are
             // cut off at that length, and shorter ones run out early.
-            int worldsEvaluated = (int)getOpenLength();
+            int worldsEvaluated = (int)(getOpenLength()>0 ? getOpenLength() : getClosedLength());
             int[] runningAvgs = new int[pvpa.size()];
             for (int j=0;j<runningAvgs.length;j++)
                 runningAvgs[j]=0;
@@ -174,7 +175,7 @@ public class PayoffActionList {
                     out.write(p.getPlayersAction()+"\n");
             }
 
-            int worldsEvaluated = (int)getOpenLength();
+            int worldsEvaluated = (int)(getOpenLength()>0 ? getOpenLength() : getClosedLength());
 
             for (int i=0;i<worldsEvaluated;i++) {
                 out.write(i+"\t");
