@@ -248,7 +248,13 @@ public class PayoffVector implements Comparable<PayoffVector>, LaTeXable {
 	}
 
 	public Byte minimum() {
-		return Collections.min(payoffs);
+		Byte ret = null;
+		for (Byte b : payoffs)
+			if (b != UNREACHABLE && (ret == null || b < ret))
+				ret = b;
+		if (ret == null)
+			return Collections.min(payoffs);
+		return ret;
 	}
 
 	public Byte maximum() {
