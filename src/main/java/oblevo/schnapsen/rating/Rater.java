@@ -25,7 +25,7 @@ implements Runnable, Comparable<Rater> {
 	private Rating rating;
 	private OpponentsCards opcards;
 
-	private int status;
+	private volatile int status;
 	private String rep;
 	private long myThreadId;
 
