@@ -115,7 +115,7 @@ public class Rating implements Comparable<Rating>{
 	}
 	
 	public String toString() {
-		return new String(Double.toString(getAverage() / nrofratings));
+		return new String(Double.toString(getAverage()));
 	}
 	
 	public void init(int value) {
