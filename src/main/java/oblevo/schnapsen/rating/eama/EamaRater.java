@@ -311,7 +311,7 @@ public class EamaRater {
     logger.log(Level.FINEST,"EamaRater: About to call last extract");
     this.ex.extract();
     synchronized(eamaTree){
-      if(logger.getLevel().equals(Level.FINEST)){
+      if(Level.FINEST.equals(logger.getLevel())){
         eamaTree.logNodeVectors(logger);
       }
       logger.log(Level.INFO,MyFormatter.calculatedTreeDepthNodesLine(
@@ -360,7 +360,7 @@ public class EamaRater {
     logger.log(Level.FINEST,"EamaRater: About to call last extract");
     this.ex.extract();
     synchronized(eamaTree){
-      if(logger.getLevel().equals(Level.FINEST)){
+      if(Level.FINEST.equals(logger.getLevel())){
         eamaTree.logNodeVectors(logger);
       }
       logger.log(Level.INFO,MyFormatter.calculatedTreeDepthNodesLine(
