@@ -165,9 +165,9 @@ public class EamaTree{
   public void toLaTeXFile(String template, String out) throws IOException{
     // 285.12 mm are shared equally among the root's children, e.g. 4 children get 71.28 mm each.
     double sibling_distance=285.12/getRootNode().getChildren().size();
-    FileReader fin= new FileReader(template);
-    BufferedReader bin= new BufferedReader(fin);
-    PrintWriter fout= new PrintWriter(out);
+    try(FileReader fin= new FileReader(template);
+        BufferedReader bin= new BufferedReader(fin);
+        PrintWriter fout= new PrintWriter(out)){
     String l;
     while((l=bin.readLine())!=null){
       // Markers are matched as whole lines, so surrounding spaces keep a marker from being
@@ -195,6 +195,7 @@ public class EamaTree{
     fout.close();
     bin.close();
     fin.close();
+    }
     // Gzipped only after the writer is closed, so the compressed file holds the complete output.
     MyLogger.gzip(out);
   }
