@@ -145,17 +145,9 @@ public class EamaValue implements Comparable<EamaValue>, LaTeXable{
   
   @Override
   public int hashCode() {
-    int result = 17;
-    long l=Double.doubleToLongBits(average);
-    result = 31 * result
-            + (int) (l ^ (l >>> 32));
-    l=Double.doubleToLongBits(relFreqOfError);
-    result = 31 * result
-            + (int) (l ^ (l >>> 32));
-    l=Double.doubleToLongBits(minGainOnError);
-    result = 31 * result
-            + (int) (l ^ (l >>> 32));
-    return result;
+    // equals uses a tolerance that is not transitive, so no component-based hash can agree
+    // with it; a constant keeps equal values at equal hash codes.
+    return 17;
   }
   
   @Override
