@@ -131,8 +131,10 @@ public class EamConsumer extends Thread {
         }
         // The window is [-opNeed, iNeed]. With the default of 7 for both, the search runs in -7..7
         // and the result is capped to the same bounds.
-        EamValue eamValue = p.getEamNodeFiSchnapsen().errorAllowingAlphabetaHybrid(-opNeed, iNeed, p.getEamDepth(), Integer.MAX_VALUE);
-        p.setRating(eamValue.capLimits(-opNeed, iNeed));
+        final int op = opNeed;
+        final int own = iNeed;
+        EamValue eamValue = p.getEamNodeFiSchnapsen().errorAllowingAlphabetaHybrid(-op, own, p.getEamDepth(), Integer.MAX_VALUE);
+        p.setRating(eamValue.capLimits(-op, own));
 	//TODO let fiSchnapsen, too, find out the dealer
 
         if (oblevo.schnapsen.Conf.MEASURE_RATING_TIMINGS) {
