@@ -136,7 +136,9 @@ public class EamExtractor {
         takeoverProductIds();
 
         if (LOGGER != null) {
-            LOGGER.log(Level.FINER, "il: " + il + " ,pl: " + pl);
+            synchronized (pl) {
+                LOGGER.log(Level.FINER, "il: " + il + " ,pl: " + pl);
+            }
         }
 
         // Lists that are not yet complete stay in il for a later call.
