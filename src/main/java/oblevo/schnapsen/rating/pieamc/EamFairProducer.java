@@ -153,7 +153,7 @@ public class EamFairProducer extends Thread {
             //TODO choose trace level
             //TODO make it customizable which queue used during tracing
             if (LOGGER != null) {
-                if (getName().substring(0, 10).equals("ProducerQ1")) {
+                if (getName().startsWith("FairProducerQ1")) {
                     if (!s.getDeck().isClosed()) { //If closed no new facts revelead by opponent's hand and facts are boring
                         LOGGER.log(Level.FINE, getName()+", Opp: "+opp.handAndDeck());
                     }
