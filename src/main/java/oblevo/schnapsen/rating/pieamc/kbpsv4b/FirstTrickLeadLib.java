@@ -35,7 +35,7 @@ public class FirstTrickLeadLib {
     public static FirstTrickLeadLib fromLibFile(String libFile) throws IOException {
 
         TreeMap<Integer, EamK4BVectorList> lib = new TreeMap<>();
-        BufferedReader br = new BufferedReader(new FileReader(libFile));
+        try (BufferedReader br = new BufferedReader(new FileReader(libFile))) {
 
         String line;
         while((line = br.readLine()) != null) {
@@ -49,7 +49,7 @@ public class FirstTrickLeadLib {
             lib.put(Integer.parseInt(parts[0]), EamK4BVectorList.fromHumanReadableString(parts[1], 0.3076923076923077));
 
         }
-        br.close();
+        }
 
         return new FirstTrickLeadLib(lib);
     }
