@@ -89,8 +89,12 @@ public class MyFormatter {
 			ret.append(" " + (i / 1000000) + "M");
 		} else if (i < 100000000) {
 			ret.append((i / 1000000) + "M");
-		} else {
+		} else if (i < 1000000000) {
 			ret.append("." + (i / 100000000) + "G");
+		} else if (i < 10000000000L) {
+			ret.append(" " + (i / 1000000000) + "G");
+		} else {
+			ret.append((i / 1000000000) + "G");
 		}
 		return ret.toString();
 	}
