@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -41,6 +42,11 @@ public class MyLogger {
 					+ sdf.format(c1.getTime()) + ".log");
 			System.err.println(e);
 			System.err.println("no log will be written!");
+			log = new PrintWriter(new OutputStream() {
+				@Override
+				public void write(int b) {
+				}
+			});
 		}
 	}
 
@@ -199,14 +205,12 @@ public class MyLogger {
 	 * stream is finished and closed. An IOException leaves the original in place.
 	 */
 	public static void gzip(String f) {
-		try {
-			// Create the GZIP output stream
-			String outFilename = f + ".gz";
-			GZIPOutputStream out = new GZIPOutputStream(new FileOutputStream(
-					outFilename));
-
-			// Open the input file
-			FileInputStream in = new FileInputStream(f);
+		// Create the GZIP output stream
+		String outFilename = f + ".gz";
+		try (GZIPOutputStream out = new GZIPOutputStream(new FileOutputStream(
+				outFilename));
+				// Open the input file
+				FileInputStream in = new FileInputStream(f)) {
 
 			// Transfer bytes from the input file to the GZIP output stream
 			byte[] buf = new byte[1024];
@@ -233,8 +237,7 @@ public class MyLogger {
 		// returned even when writing failed.
 		String filename = dir + Conf.logfileDateFormat.format(new Date()) + "-"
 				+ 102L + ".sit";
-		try {
-			FileOutputStream fos = new FileOutputStream(filename);
+		try (FileOutputStream fos = new FileOutputStream(filename)) {
 			ObjectOutputStream out = new ObjectOutputStream(fos);
 			out.writeObject(sit);
 			out.close();
@@ -253,9 +256,9 @@ public class MyLogger {
     {
         Situation result = null;
         
-        try
+        try (FileInputStream fis = new FileInputStream(file))
         {
-            ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file));
+            ObjectInputStream ois = new ObjectInputStream(fis);
             result = (Situation) ois.readObject();
         	ois.close();
         }
