@@ -3,6 +3,7 @@ package oblevo.schnapsen.util;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.NoSuchElementException;
 
 import oblevo.schnapsen.Card;
 import oblevo.schnapsen.Deck;
@@ -16,8 +17,9 @@ public class MyReader {
 	public static BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 
 	/**
-	 * Keeps reading lines until one maps to a card. Input is dispatched only on its length: 2, 4
-	 * or 13 characters. The prompt is printed once, and later attempts read without reprinting it.
+	 * Keeps reading lines until one maps to a card, and throws NoSuchElementException once input
+	 * ends. Input is dispatched only on its length: 2, 4 or 13 characters. The prompt is printed
+	 * once, and later attempts read without reprinting it.
 	 */
 	public static Card readCard(String mesg) {
 		System.out.print(mesg+": ");
@@ -28,6 +30,10 @@ public class MyReader {
 				s=in.readLine();
 			} catch (IOException e) {
 				e.printStackTrace();
+				s = null;
+			}
+			if (s == null) {
+				throw new NoSuchElementException("End of input");
 			}
 			// A two-character input that starts with a digit goes to getCardSCHOEC. Any other is
 			// uppercased first, so lower-case letters also reach getCard.
@@ -59,6 +65,9 @@ public class MyReader {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			if (s == null) {
+				return false;
+			}
 			if ((s.length()==1) && (s.equals("y"))) {
 				return true;
 			} else if ((s.length()==13) && (s.equals("1000000000061"))) { // I know that catches a "wrongly" entered bommerl as well!
@@ -70,7 +79,7 @@ public class MyReader {
 
 	/**
 	 * Collects options into one PlayersAction until "s" or the stop code is read. Neither stop
-	 * line changes the action.
+	 * line changes the action. Once input ends, NoSuchElementException is thrown.
 	 */
 	public static PlayersAction readAction(String mesg) {
 		System.out.print(mesg+": ");
@@ -82,6 +91,9 @@ public class MyReader {
 				s=in.readLine();
 			} catch (IOException e) {
 				e.printStackTrace();
+			}
+			if (s == null) {
+				throw new NoSuchElementException("End of input");
 			}
 			if (s.length()==1) { // either a CLOSE, EXTJ, MARRIAGE, CHECKOUT or RESET
 				if (s.equals("t")) {
