@@ -73,7 +73,7 @@ public class PvDecisionStats {
 		} catch (NumberFormatException nfe) {
 			System.err.println(nfe+" on line:\n"+line);
 			String[] d1 = actions[0].split(",");
-			System.err.println("Values of action "+d1[0]+": "+Double.valueOf(d1[1])+","+Double.valueOf(d1[2])+","+Double.valueOf(d1[3]));
+			System.err.println("Values of action "+d1[0]+": "+d1[1]+","+d1[2]+","+d1[3]);
 		}
 
 	}
