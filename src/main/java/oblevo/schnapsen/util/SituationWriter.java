@@ -55,6 +55,7 @@ public class SituationWriter implements Runnable {
 	 */
 	public void close() throws IOException {
 		synchronized (situationStringList) {
+			writeSituations();
 			writer.close();
 			eot = true;
 			situationStringList.notify();
@@ -66,7 +67,9 @@ public class SituationWriter implements Runnable {
 		while (!eot) {
 			synchronized (situationStringList) {
 				try {
-					situationStringList.wait();
+					while (situationStringList.isEmpty() && !eot) {
+						situationStringList.wait();
+					}
 					writeSituations();
 				} catch (InterruptedException e) {
 				} catch (IOException e) {
