@@ -187,7 +187,7 @@ public static TompaProblem makeTompaProblem(ArrayList<String> problemLines) {
   Pattern pattern;
   
   // lines with special meaning
-  while (i < problemLines.size()-1) {
+  while (i < problemLines.size()) {
     line = problemLines.get(i);
     if (line.matches("^> \\*\\*Trump:.*")) {
         pattern = Pattern.compile("(=..)");
