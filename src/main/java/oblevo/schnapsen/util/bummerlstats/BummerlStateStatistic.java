@@ -91,8 +91,6 @@ public class BummerlStateStatistic  implements Comparable<BummerlStateStatistic>
     public int hashCode() {
         int result = 17;
         result = 31 * result + bummerlState.hashCode();
-        result = 31 * result + visited;
-        result = 31 * result + won;
         return result;
     }
 
