@@ -281,13 +281,16 @@ public class BummerlStateStatisticList implements Serializable {
     
     public static BummerlStateStatisticList readFromFile(String filename) throws IOException, ClassNotFoundException {
         FileInputStream fis = new FileInputStream(filename);
-        ObjectInputStream ois = new ObjectInputStream(fis);
-        
-        BummerlStateStatisticList list = (BummerlStateStatisticList)ois.readObject();
-        
-        ois.close();
-        fis.close();
-        return list;
+        try {
+            ObjectInputStream ois = new ObjectInputStream(fis);
+            
+            BummerlStateStatisticList list = (BummerlStateStatisticList)ois.readObject();
+            
+            ois.close();
+            return list;
+        } finally {
+            fis.close();
+        }
     }
     
     /**
@@ -318,13 +321,15 @@ public class BummerlStateStatisticList implements Serializable {
         BufferedReader reader = new BufferedReader(new FileReader(filename));
         List<BummerlStateStatistic> list = new ArrayList<BummerlStateStatistic>();
         
-        while ((line = reader.readLine()) != null) {
-            // A malformed line throws IllegalArgumentException and aborts the whole read.
-            BummerlStateStatistic bss = BummerlStateStatistic.fromFileString(line);
-            list.add(bss);
+        try {
+            while ((line = reader.readLine()) != null) {
+                // A malformed line throws IllegalArgumentException and aborts the whole read.
+                BummerlStateStatistic bss = BummerlStateStatistic.fromFileString(line);
+                list.add(bss);
+            }
+        } finally {
+            reader.close();
         }
-        
-        reader.close();
         // Entries are taken as stored, so duplicate states in the file stay separate entries.
         return new BummerlStateStatisticList(list);
     }
