@@ -16,7 +16,9 @@ import java.util.List;
  */
 public class ReadBummerlStateList {
     public static void main(String[] args) throws IOException, ClassNotFoundException, ParseException {
-        if(args[0].equals("readBsslAndCat"))
+        if(args.length == 0)
+            readBummerlStateList(args);
+        else if(args[0].equals("readBsslAndCat"))
             readBsslAndCat(args);
         else if(args[0].equals("readBsslFromTextFileAndCat"))
             readBsslFromTextFileAndCat(args);
