@@ -43,6 +43,7 @@ public class GameLog {
 				
 		GameLog gamelog = new GameLog(bummerlid);
 		BufferedReader fd = new BufferedReader(new FileReader(filename));
+		try {
 		String l = null;
 		int ln = 0;
 		// ln counts only kept lines, so the numbers stay consecutive from 0 after M and E lines
@@ -60,7 +61,9 @@ public class GameLog {
 				gamelog.lines.add(new NumberedLine(ln++, lpart[0].charAt(0), lpart[1]));
 			}
 		}
-		fd.close();
+		} finally {
+			fd.close();
+		}
 		return gamelog;
 	}
 
@@ -70,14 +73,17 @@ public class GameLog {
 	public static GameLog readFromFile(int bummerlid, String dir) throws IOException {
 		File filename = new File(dir + File.separator + bummerlid + "." + fileExtension);
 		BufferedReader fd = new BufferedReader(new FileReader(filename));
+		try {
 		GameLog gamelog = new GameLog(bummerlid);
 		String l = null;
 		while ((l = fd.readLine()) != null) {
 			NumberedLine numberedLine = NumberedLine.fromString(l);
 			gamelog.lines.add(numberedLine);
 		}
-		fd.close();
 		return gamelog;
+		} finally {
+			fd.close();
+		}
 	}
 	
 	public static GameLog readFromDatabase(int bummerlid, WpDbHandler wpDbHandler) throws SQLException {
