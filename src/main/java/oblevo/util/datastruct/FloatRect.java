@@ -176,7 +176,7 @@ public class FloatRect implements Serializable{
 		ArrayList<FloatVector2D> ret = new ArrayList<FloatVector2D>();
 		float border = Math.max(minBorder, width()/(2*n));
 		for(int i = 0;i<n;i++){
-			ret.add(new FloatVector2D(border + i/((float)n-1)*(width()-2*border),(bottom+top)/2));
+			ret.add(new FloatVector2D(border + (n>1 ? i/((float)n-1) : 0.5f)*(width()-2*border),(bottom+top)/2));
 		}
 		return ret;
 	}
