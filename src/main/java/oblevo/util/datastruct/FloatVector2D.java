@@ -262,8 +262,9 @@ public class FloatVector2D implements Serializable {
 	@Override
 	public int hashCode() {
 	    int result = 17;
-	    result = 31 * result + Float.floatToIntBits(x);
-	    result = 31 * result + Float.floatToIntBits(y);
+	    // Adding 0.0f turns -0.0f into 0.0f, matching equals, which treats them as equal.
+	    result = 31 * result + Float.floatToIntBits(x + 0.0f);
+	    result = 31 * result + Float.floatToIntBits(y + 0.0f);
 	    return result;
 	}
 
