@@ -66,17 +66,16 @@ public class NaryTree<T> {
 	}
 
 	/**
-	 * Integer is immutable, so += only rebinds the local parameter, and the caller's argument
-	 * never changes.
+	 * Counts the root and every node below it; the count argument is not used.
 	 */
 	public int walkNrOfNodes(Integer count) {
 		if (rootElement == null)
 			return 0;
 		if(rootElement.getChildren() == null || rootElement.getChildren().size() == 0) return 1;
 		Integer ret = 1;
-		count += rootElement.getChildren().size();
+		ret += rootElement.getChildren().size();
 		for (NaryTreeNode<T> data : rootElement.getChildren()) {
-			walkNrOfNodes(data, ret);
+			ret += walkNrOfNodes(data, 0);
 		}
 		return ret;
 	}
@@ -90,7 +89,7 @@ public class NaryTree<T> {
 		count += element.getChildren().size();
 
 		for (NaryTreeNode<T> data : element.getChildren()) {
-			walkNrOfNodes(data, count);
+			count += walkNrOfNodes(data, 0);
 		}
 		return count;
 
