@@ -115,7 +115,7 @@ public class FloatPosition {
 		final int prime = 31;
 		int result = 17;
 		result = prime * result + t.hashCode();
-		result = prime * result + Float.floatToIntBits(phi);
+		result = prime * result + Float.floatToIntBits(phi + 0.0f);
 		return result;
 	}
 	
