@@ -62,6 +62,19 @@ public class OpponentsCardsTest {
 	}
 
 	@Test
+	public void percentDoneCountsUpToOneHundred() {
+		OpponentsCards oc = OpponentsCards.fromCardliststringsInt(CARDS, 3);
+		oc.initCycle(true, OpponentsCards.CYCSTYLE_SSIMS_DISPMAX);
+		for (int i = 0; i < 3; i++) {
+			oc.makeNext();
+		}
+		assertEquals(20.0, oc.getPercentDone(), 1e-9);
+		while (oc.makeNext())
+			;
+		assertEquals(100.0, oc.getPercentDone(), 1e-9);
+	}
+
+	@Test
 	public void lexicalCycleDealsInLexicographicOrderOfTheReversedCards() {
 		OpponentsCards oc = OpponentsCards.fromCardliststringsInt(CARDS, 3);
 		oc.initCycle(false, OpponentsCards.CYCSTYLE_IN_LEX_ORDER);
