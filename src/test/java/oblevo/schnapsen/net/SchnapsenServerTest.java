@@ -170,4 +170,17 @@ public class SchnapsenServerTest {
 		con.closeConnection();
 		assertEquals(0L, query("SELECT COUNT(*) FROM drs_bummerl b JOIN cms_module_feusers_users u ON b.userid = u.id WHERE u.username = ?", OTHER_USER));
 	}
+
+	/** An AI type that the server does not offer ends the Bummerl with an error and the farewell. */
+	@Test
+	public void endsOnAnUnknownAiType() throws Exception {
+		ConnectionHandler con = new ConnectionHandler();
+		con.initConnection("127.0.0.1", port);
+		con.setSocketOptions(60000);
+		con.initComStreams();
+		assertTrue(con.negotiateOptions(60, OTHER_USER, OTHER_SESSION, 102));
+		assertEquals("E:Unknown AITYPE 102!", con.readLine());
+		assertEquals("M:BUMMERL ENDED, CLOSING SOCKET, BYE!", con.readLine());
+		con.closeConnection();
+	}
 }
