@@ -919,6 +919,7 @@ public class NetBummerl extends Thread {
    */
   
   private boolean close(String s) {
+    if (soc.isClosed()) return false;
     // Both players are ended before the closing message is sent. Either may still be null if play
     // never started.
     if (netp!=null) netp.end();
