@@ -471,6 +471,7 @@ public class NetBummerl extends Thread {
     } catch (IOException e) {
       mainlg.println(e);
       e.printStackTrace(mainlg);
+      return false;
     }
 
     // Autoflush is on, so each println reaches the client without an explicit flush.
@@ -480,6 +481,7 @@ public class NetBummerl extends Thread {
     } catch (IOException e) {
       mainlg.println("Setup socket outputstream failed!"+e);
       e.printStackTrace(mainlg);
+      return false;
     } 
 
     return true;
