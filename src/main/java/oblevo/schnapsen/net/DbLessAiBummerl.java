@@ -489,6 +489,8 @@ public class DbLessAiBummerl extends Thread{
 	 * @return success flag.
 	 */
 	private boolean close(String s){
+		if(soc.isClosed())
+			return false;
 		if(netp != null)
 			this.netp.end();
 		if(aip != null)
