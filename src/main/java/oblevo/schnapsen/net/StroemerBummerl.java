@@ -316,11 +316,13 @@ public class StroemerBummerl extends Thread {
 			inReader = new BufferedReader(new InputStreamReader(soc.getInputStream()),4095);
 		} catch (IOException e) {
 			mainlg.println(e);
+			return false;
 		}
 		try {
 			outWriter = new PrintWriter(soc.getOutputStream(), true);
 		} catch (IOException e) {
 			mainlg.println("Setup socket outputstream failed!"+e);
+			return false;
 		}
 		// The greeting goes out before any option is read, e.g. "M:DRS1 (Protocol Version 0.7,
 		// 1)".
