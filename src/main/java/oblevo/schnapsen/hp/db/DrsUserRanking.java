@@ -29,7 +29,7 @@ public class DrsUserRanking implements Comparable<DrsUserRanking> {
 	 */
 	private final static String update_daily = "INSERT INTO drs_daily_ranking "
 			+ "(userid, date, won, played, lowerbound, upperbound) "
-			+ "VALUES (?, CURRENT_DATE + ?, ?, ?, ?, ?) "
+			+ "VALUES (?, DATE_ADD(CURRENT_DATE, INTERVAL ? DAY), ?, ?, ?, ?) "
 			+ "ON DUPLICATE KEY UPDATE won = ?, played = ?, "
 			+ "lowerbound = ?, upperbound = ?";
 
