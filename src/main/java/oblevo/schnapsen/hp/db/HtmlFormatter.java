@@ -1,5 +1,7 @@
 package oblevo.schnapsen.hp.db;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.sql.Date;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -61,7 +63,8 @@ public class HtmlFormatter {
 			// The full username goes into the link and the shortened name is shown as the link
 			// text.
 			ret.append("<tr><td><a href=\"" + "http://schnapsen.example"
-					+ "/index.php?page=statistik&username=" + escapeHtml(username) + "\">"
+					+ "/index.php?page=statistik&username="
+					+ escapeHtml(URLEncoder.encode(username, StandardCharsets.UTF_8)) + "\">"
 					+ escapeHtml(shortusername) + "</a></td><td><a href=\""
 					+ "http://schnapsen.example" + "/index.php?page=tageswertung&date="
 					+ Conf.dateFormat.format(date) + "\">"
@@ -90,7 +93,8 @@ public class HtmlFormatter {
 			interval[1] = res.getDouble("upperbound");
 			String icon = DrsUserRanking.getRatingIcon(interval);
 			ret.append("<tr><td>" + ++i + "</td><td><a href=\"" + "http://schnapsen.example"
-					+ "/index.php?page=statistik&username=" + escapeHtml(username) + "\">"
+					+ "/index.php?page=statistik&username="
+					+ escapeHtml(URLEncoder.encode(username, StandardCharsets.UTF_8)) + "\">"
 					+ escapeHtml(shortusername) + "</a></td><td>"
 					+ Conf.formatScore(interval[0]) + "</td><td>" + icon
 					+ "</td></tr>\n");
@@ -135,7 +139,8 @@ public class HtmlFormatter {
 			String icon = DrsUserRanking.getRatingIcon(interval);
 			ret.append("<tr><td>" + ++i + "</td><td><a href=\""
 					+ "http://schnapsen.example" + "/index.php?page=statistik&username="
-					+ escapeHtml(username) + "\">" + escapeHtml(shortusername) + "</a></td><td>"
+					+ escapeHtml(URLEncoder.encode(username, StandardCharsets.UTF_8)) + "\">"
+					+ escapeHtml(shortusername) + "</a></td><td>"
 					+ Conf.bummerlFormat.format(won) + " aus "
 					+ Conf.bummerlFormat.format(played) + "</td><td>"
 					+ Conf.percentLongFormat.format(won / played) + "</td><td>"
