@@ -108,6 +108,12 @@ public class HpDbTest {
 	}
 
 	@Test
+	public void h1DayWinnerIsTheBestOfTheDay() throws SQLException {
+		sql("INSERT INTO drs_daily_ranking VALUES (" + ANNA + ", '2001-02-03', 1, 2, 0.1, 0.9), (" + BERND + ", '2001-02-03', 3, 3, 0.4, 1.0)");
+		assertTrue(line(JspFrontend.htmlDayWinners(con), "03.02.2001").contains("hptest_bernd"));
+	}
+
+	@Test
 	public void h2BummerlListAndStatistics() throws SQLException {
 		CmsUser user = CmsUser.createByUsername("hptest_anna", con);
 		List<DrsBummerl> list = DrsBummerl.getBummerlByUsername(user.getUsername(), con);
@@ -163,5 +169,15 @@ public class HpDbTest {
 		double[] daily = row("SELECT won, played FROM drs_daily_ranking WHERE date = CURRENT_DATE AND userid = " + ANNA);
 		assertEquals(WON, daily[0], 1e-9);
 		assertEquals(PLAYED, daily[1], 1e-9);
+	}
+
+	@Test
+	public void h4DailyRankingOfTheLastDayOfTheLastMonth() throws SQLException {
+		String lastDay = "CURRENT_DATE - INTERVAL DAYOFMONTH(CURRENT_DATE) DAY";
+		int offset = (int) row("SELECT DATEDIFF(" + lastDay + ", CURRENT_DATE), 0")[0];
+		bummerl(BERND, 1, lastDay + " + INTERVAL 1 SECOND", 7, 0);
+		assertTrue(JspFrontend.updateDailyRanking(offset, con));
+		assertEquals(1, row("SELECT won, played FROM drs_daily_ranking WHERE date = " + lastDay + " AND userid = " + BERND)[1], 1e-9);
+		assertTrue(JspFrontend.htmlDailyRanking(offset, con).contains("hptest_bernd"));
 	}
 }
