@@ -103,9 +103,11 @@ public class EamK4BConsumer extends Thread {
 		
 		// The window runs from -opNeed to iNeed; with needs 7 and 7 that is -7 to 7, and the
 		// rating is capped to that same window.
-		EamValue eamValue = p.getEamNodeFiSchnapsen().errorAllowingAlphabetaHybridByMinDecisions(-opNeed, iNeed, p.getEamDepth(), Integer.MAX_VALUE);
+		final int op = opNeed;
+		final int own = iNeed;
+		EamValue eamValue = p.getEamNodeFiSchnapsen().errorAllowingAlphabetaHybridByMinDecisions(-op, own, p.getEamDepth(), Integer.MAX_VALUE);
 
-		p.setRating(eamValue.capLimits(-opNeed, iNeed));
+		p.setRating(eamValue.capLimits(-op, own));
 		
 		if (Conf.MEASURE_RATING_TIMINGS) {
 			p.setTiming(tb.getThreadCpuTime(this.getId())-start);
