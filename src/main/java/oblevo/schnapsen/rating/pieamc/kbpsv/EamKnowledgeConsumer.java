@@ -104,9 +104,11 @@ public class EamKnowledgeConsumer extends Thread {
             if (Conf.MEASURE_RATING_TIMINGS) {
                     start=tb.getThreadCpuTime(getId());
             }
-            EamValue eamValue = p.getEamNodeFiSchnapsen().errorAllowingAlphabetaHybrid(-opNeed, iNeed, p.getEamDepth(), Integer.MAX_VALUE);
+            final int op = opNeed;
+            final int own = iNeed;
+            EamValue eamValue = p.getEamNodeFiSchnapsen().errorAllowingAlphabetaHybrid(-op, own, p.getEamDepth(), Integer.MAX_VALUE);
             // The rating is capped to the same window the search used.
-            p.setRating(eamValue.capLimits(-opNeed, iNeed));
+            p.setRating(eamValue.capLimits(-op, own));
             if (Conf.MEASURE_RATING_TIMINGS) {
                     // The timing is thread CPU time, not wall time. It is only recorded when
                     // Conf.MEASURE_RATING_TIMINGS is set.
