@@ -12,6 +12,7 @@ import java.util.List;
 import org.junit.Test;
 
 import oblevo.schnapsen.util.MyReader;
+import oblevo.schnapsen.util.SituationWriter;
 import oblevo.testutil.Console;
 
 /** Dealer's main, run from the working folder with log/ and replaylog/. */
@@ -39,6 +40,19 @@ public class DealerTest {
 		assertEquals("B:3,3", bLines.get(0));
 		assertTrue(bLines.toString(), bLines.get(bLines.size() - 1).matches("B:(0,[1-3]|[1-3],0)"));
 		assertTrue(situations.length() > situationsBefore);
+	}
+
+	@Test(timeout = 60000)
+	public void aSituationQueuedBeforeTheWriterWaitsIsWrittenAtClose() throws Exception {
+		File file = File.createTempFile("situations", ".log");
+		file.deleteOnExit();
+		SituationWriter sw = SituationWriter.fromFilename(file.getPath());
+		sw.addSituation(Situation.fromString("KB|TK|TA|TB|PD,29,0,0;14,0,0;PA|PK|PB|HD|HB|KZ|TZ|TD,;HZ,O,3;;I,U"));
+		Thread thread = new Thread(sw);
+		thread.start();
+		sw.close();
+		thread.join();
+		assertEquals(1, Files.readAllLines(file.toPath()).size());
 	}
 
 	@Test(timeout = 120000)
