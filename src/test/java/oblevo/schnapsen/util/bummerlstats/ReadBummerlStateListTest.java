@@ -43,6 +43,13 @@ public class ReadBummerlStateListTest {
 		assertEquals(made, fromText);
 	}
 
+	@Test(timeout = 60000)
+	public void withoutArgumentsStatesFromStdinAreWrittenToLatest() throws Exception {
+		String out = Jvm.run(tmp.getRoot(), FIRST + SECOND, "oblevo.schnapsen.util.bummerlstats.ReadBummerlStateList");
+		assertTrue(out, new File(tmp.getRoot(), "latest.bssl").exists());
+		assertEquals(2, BummerlStateStatisticList.readFromFile(tmp.getRoot() + "/latest.bssl").nrOfTimesSeen(BummerlState.fromValues(7, 7)));
+	}
+
 	@Test
 	public void replayLogBecomesLeadAndReplyStatistics() throws Exception {
 		// Dealer's replay log: every B line is followed by the S line of the next game, whose first
