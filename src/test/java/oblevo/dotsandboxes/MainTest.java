@@ -22,6 +22,31 @@ public class MainTest {
 	}
 
 	@Test
+	public void errorAllowingAlphabetaRatesLikeErrorAllowingMinimax() throws Exception {
+		// the position of Main.testminimal3x3; its error-allowing minimax rates H11 best and V03 at
+		// -1,0.9946759259,2
+		DotsAndBoxes.setDimensions(3, 3);
+		DotsAndBoxes d = new DotsAndBoxes(true);
+		d.move(d.getMove(true, 0, 0));
+		d.move(d.getMove(true, 0, 1));
+		d.move(d.getMove(true, 0, 2));
+		d.move(d.getMove(false, 0, 0));
+		d.move(d.getMove(true, 1, 2));
+		d.move(d.getMove(false, 1, 0));
+		d.move(d.getMove(false, 1, 3));
+		d.move(d.getMove(true, 2, 0));
+		d.move(d.getMove(true, 2, 1));
+		d.move(d.getMove(false, 2, 0));
+		d.move(d.getMove(false, 2, 2));
+		d.setNextIsRed(true);
+		d.setBlueScore(3);
+		d.setRedScore(3);
+		String out = Console.run("", () -> Main.evaluateAllMoves(d, Rater.Style.RATING_ERRORALLOWING_ALPHABETA_WIN_OR_LOOSE));
+		assertTrue(out, out.contains("[H11:-1,0.9981481481,"));
+		assertTrue(out, out.contains("V03:-1,0.9946759259,"));
+	}
+
+	@Test
 	public void consoleGameAgainstAiEndsWithAllNineBoxes() throws Exception {
 		StringBuilder moves = new StringBuilder();
 		for (int i = 0; i < 30; i++)
@@ -36,4 +61,5 @@ public class MainTest {
 		}
 		assertEquals(9, red + blue);
 	}
+
 }
