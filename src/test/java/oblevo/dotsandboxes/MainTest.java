@@ -62,4 +62,10 @@ public class MainTest {
 		assertEquals(9, red + blue);
 	}
 
+	@Test
+	public void consoleGameSkipsALineThatIsNoNumber() throws Exception {
+		String out = Console.run("x\n" + "0\n".repeat(30), Main::playRefereeGame2);
+		// the game goes on to the full board
+		assertTrue(out, out.contains("+-+-+-+\n| | | | \n".repeat(3) + "+-+-+-+\nredScore: "));
+	}
 }
