@@ -173,7 +173,7 @@ public class Eam4BummerlPlayer1 extends AiPlayer implements SimsTableUser {
 
 	@Override
 	public String getSelfDescription() {
-		return "Eam4BummerlPlayer1 (using pieamc.kbpsv4b.EamK4BRater), iNeed: " + iNeed + ", opNeed: " + opNeed + ", " + comparator + ", knowledgeFixedOnImperfectInformation: "
+		return "Eam4BummerlPlayer1 (using pieamc.kbpsv4b.EamK4BRater), iNeed: " + getINeed() + ", opNeed: " + getOpNeed() + ", " + comparator + ", knowledgeFixedOnImperfectInformation: "
 				+ knowledgeFixedOnImperfectInformation +  ", " + eamK4BRater.descriptionString();
 	}
 
