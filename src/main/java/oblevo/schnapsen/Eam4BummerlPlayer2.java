@@ -161,7 +161,7 @@ public class Eam4BummerlPlayer2 extends AiPlayer implements SimsTableUser {
 
 	@Override
 	public String getSelfDescription() {
-		return "Eam4BummerlPlayer2 (using pieamc.kbpsv4b.EamK4BRater), iNeed: " + iNeed + ", opNeed: " + opNeed + ", " + comparator + ", knowledgeFixedOnImperfectInformation: "
+		return "Eam4BummerlPlayer2 (using pieamc.kbpsv4b.EamK4BRater), iNeed: " + getINeed() + ", opNeed: " + getOpNeed() + ", " + comparator + ", knowledgeFixedOnImperfectInformation: "
 				+ knowledgeFixedOnImperfectInformation +  ", " + eamK4B2BsslsRater.descriptionString();
 	}
 
