@@ -167,7 +167,7 @@ public class Eam4BummerlPlayer3 extends AiPlayer implements SimsTableUser{
 	 */
 	@Override
 	public String getSelfDescription() {
-		return "Eam4BummerlPlayer3 (using pieamc.kbpsv4b.EamK4BRater), iNeed: "+iNeed+", opNeed: "+opNeed+", "+comparator+", knowledgeFixedOnImperfectInformation: "+knowledgeFixedOnImperfectInformation
+		return "Eam4BummerlPlayer3 (using pieamc.kbpsv4b.EamK4BRater), iNeed: "+getINeed()+", opNeed: "+getOpNeed()+", "+comparator+", knowledgeFixedOnImperfectInformation: "+knowledgeFixedOnImperfectInformation
 				+", FirstTrickLeadLib: "+firstTrickLeadLib.toString()
 				+", "+eamK4B2BsslsRater.descriptionString();
 	}
