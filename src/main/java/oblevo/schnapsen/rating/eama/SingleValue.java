@@ -83,12 +83,10 @@ public class SingleValue implements Comparable<SingleValue>, LaTeXable {
     public int hashCode() {
         int result = 17;
         result = 31 * result + payoff;
-        long l = Double.doubleToLongBits(relFreqOfError);
-        result = 31 * result + (int)(l^(l>>>32));
+        // relFreqOfError is left out: equals allows it a tolerance.
         result = 31 * result + minGainOnError;
         return result;
     }
-    // equality uses the indifference threshold, so equal values may still have different hash codes
     @Override
     public boolean equals(Object o) {
         if(!(o instanceof SingleValue)) {
