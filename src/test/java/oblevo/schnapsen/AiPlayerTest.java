@@ -1,7 +1,10 @@
 package oblevo.schnapsen;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import java.util.logging.Logger;
 
 import org.junit.Test;
 
@@ -35,6 +38,18 @@ public class AiPlayerTest {
 			assertTrue(out, out.matches("(?s).*" + java.util.regex.Pattern.quote(p[4]) + "[1-3]\\|0\\] 1/1.*|(?s).*"
 					+ java.util.regex.Pattern.quote(p[4]) + "0\\|[1-3]\\] 1/1.*"));
 		}
+	}
+
+	@Test(timeout = 120000)
+	public void endedPlayersLeaveNoFileHandlerOnTheirSharedLoggers() throws Exception {
+		// Each E4BA and EA5A adds a file handler to a logger that all their instances share; the
+		// servers build such a player per bummerl, so end() must take it off again.
+		Logger kbpsv4b = Logger.getLogger("at.softwisdom.schnapsen.rating.pieamc.kbpsv4b");
+		Logger pieamc = Logger.getLogger("at.softwisdom.schnapsen.rating.pieamc");
+		int before = kbpsv4b.getHandlers().length + pieamc.getHandlers().length;
+		Console.run("", () -> Dealer.main(new String[] {
+				"E4BA", "2/0.2/9/1.0/zerolead.bssl/false", "EA5A", "2/1/0.2/0", "0", "1", "0", "", "s", "1", "n", "7" }));
+		assertEquals(before, kbpsv4b.getHandlers().length + pieamc.getHandlers().length);
 	}
 
 	@Test(timeout = 120000)
