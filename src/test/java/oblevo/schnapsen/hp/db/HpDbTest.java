@@ -19,9 +19,9 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Jobs H1-H4 on the schnapsencmsms database on 127.0.0.1. Each test runs in one transaction that is
- * rolled back afterwards. Anna has played 3 complete bummerl today (2 won) and one open bummerl
- * of which a game is played (web 4 : ai 7), so 2 3/7 of 3 3/7; Bernd has lost one.
+ * The homepage pages' queries on the schnapsencmsms database on 127.0.0.1. Each test runs in one
+ * transaction that is rolled back afterwards. Anna has played 3 complete bummerl today (2 won) and
+ * one open bummerl of which a game is played (web 4 : ai 7), so 2 3/7 of 3 3/7; Bernd has lost one.
  */
 public class HpDbTest {
 
@@ -83,7 +83,7 @@ public class HpDbTest {
 	}
 
 	@Test
-	public void h1RankingsAsHtml() throws SQLException {
+	public void rankingsAsHtml() throws SQLException {
 		sql("INSERT INTO drs_user_ranking (userid, won, played, lowerbound99, upperbound99) VALUES "
 				+ "(" + ANNA + ", 3, 4, 0.6, 0.9), (" + BERND + ", 1, 4, 0.2, 0.4)");
 		sql("INSERT INTO drs_daily_ranking VALUES (" + ANNA + ", CURRENT_DATE, 3, 4, 0.3, 0.9), (" + BERND + ", CURRENT_DATE, 1, 1, 0.05, 1.0), "
@@ -108,13 +108,13 @@ public class HpDbTest {
 	}
 
 	@Test
-	public void h1DayWinnerIsTheBestOfTheDay() throws SQLException {
+	public void dayWinnerIsTheBestOfTheDay() throws SQLException {
 		sql("INSERT INTO drs_daily_ranking VALUES (" + ANNA + ", '2001-02-03', 1, 2, 0.1, 0.9), (" + BERND + ", '2001-02-03', 3, 3, 0.4, 1.0)");
 		assertTrue(line(JspFrontend.htmlDayWinners(con), "03.02.2001").contains("hptest_bernd"));
 	}
 
 	@Test
-	public void h2BummerlListAndStatistics() throws SQLException {
+	public void bummerlListAndStatistics() throws SQLException {
 		CmsUser user = CmsUser.createByUsername("hptest_anna", con);
 		List<DrsBummerl> list = DrsBummerl.getBummerlByUsername(user.getUsername(), con);
 		assertTrue(DrsBummerl.fetchResults(list, con));
@@ -140,7 +140,7 @@ public class HpDbTest {
 	}
 
 	@Test
-	public void h3SessionCheckAndSettings() throws SQLException {
+	public void sessionCheckAndSettings() throws SQLException {
 		CmsSession session = sessionOf(new Cookie("other", "x"), new Cookie("feu_sessionid", SESSION));
 		CmsUser user = CmsUser.createBySessionid(session.getSessionid(), con);
 		assertEquals(ANNA, user.getUserid());
@@ -155,7 +155,7 @@ public class HpDbTest {
 	}
 
 	@Test
-	public void h4RankingUpdates() throws SQLException {
+	public void rankingUpdates() throws SQLException {
 		assertTrue(JspFrontend.updateAlltimeRanking(con));
 		String anna = "SELECT won, played FROM drs_user_ranking WHERE userid = " + ANNA;
 		assertEquals(WON, row(anna)[0], 1e-9);
@@ -172,7 +172,7 @@ public class HpDbTest {
 	}
 
 	@Test
-	public void h4DailyRankingOfTheLastDayOfTheLastMonth() throws SQLException {
+	public void dailyRankingOfTheLastDayOfTheLastMonth() throws SQLException {
 		String lastDay = "CURRENT_DATE - INTERVAL DAYOFMONTH(CURRENT_DATE) DAY";
 		int offset = (int) row("SELECT DATEDIFF(" + lastDay + ", CURRENT_DATE), 0")[0];
 		bummerl(BERND, 1, lastDay + " + INTERVAL 1 SECOND", 7, 0);
