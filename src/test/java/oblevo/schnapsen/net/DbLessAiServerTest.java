@@ -10,7 +10,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job S3: DbLessAiServer on a free port, session id "sessionidplaceholder", AITYPE 6. */
+/** DbLessAiServer on a free port, session id "sessionidplaceholder", AITYPE 6. */
 public class DbLessAiServerTest {
 
 	private static Process server;

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job S2: HoferServer on its port 49199, a thread per connection, AI E4BB; no options. */
+/** HoferServer on its port 49199, a thread per connection, AI E4BB; no options. */
 public class HoferServerTest {
 
 	@Test

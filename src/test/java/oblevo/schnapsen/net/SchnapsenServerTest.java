@@ -19,7 +19,7 @@ import org.junit.Test;
 import oblevo.schnapsen.gui.util.ConnectionHandler;
 
 /**
- * Job G1: SchnapsenServer on a free port in a JVM of its own, the DrS client's ConnectionHandler
+ * SchnapsenServer on a free port in a JVM of its own, the DrS client's ConnectionHandler
  * as the client. Needs the schnapsencmsms database on 127.0.0.1 and the AI data files in the
  * working folder run/.
  */

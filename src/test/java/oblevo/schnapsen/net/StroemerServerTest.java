@@ -8,7 +8,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job S1: StroemerServer on its port 49199, one session at a time, AI DS12. */
+/** StroemerServer on its port 49199, one session at a time, AI DS12. */
 public class StroemerServerTest {
 
 	private static Process server;

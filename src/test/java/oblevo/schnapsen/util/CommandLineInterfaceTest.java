@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import oblevo.testutil.Console;
 
-/** Job S8 on the schnapsencmsms database on 127.0.0.1. */
+/** CommandLineInterface on the schnapsencmsms database on 127.0.0.1. */
 public class CommandLineInterfaceTest {
 
 	@Test

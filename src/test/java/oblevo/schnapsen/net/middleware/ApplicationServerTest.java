@@ -24,7 +24,7 @@ import oblevo.schnapsen.PlayersAction;
 import oblevo.schnapsen.util.glg.NumberedUserAction;
 
 /**
- * Job S5: ApplicationServer.main on a free port, a client on a socket; needs the schnapsenwp
+ * ApplicationServer.main on a free port, a client on a socket; needs the schnapsenwp
  * database on 127.0.0.1.
  */
 public class ApplicationServerTest implements HvarskiProtocol {

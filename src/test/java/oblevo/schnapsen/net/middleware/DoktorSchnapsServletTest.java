@@ -27,7 +27,7 @@ import org.junit.Test;
 import oblevo.schnapsen.gui.HttpClientWrapper;
 
 /**
- * Job S6: the webapp of src/main/webapp (web.xml, jetty-env.xml) in an embedded Jetty on port 8080,
+ * The webapp of src/main/webapp (web.xml, jetty-env.xml) in an embedded Jetty on port 8080,
  * where HttpClientWrapper posts; needs the schnapsenwp database on 127.0.0.1.
  */
 public class DoktorSchnapsServletTest {

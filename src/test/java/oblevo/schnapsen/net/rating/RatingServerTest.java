@@ -19,7 +19,7 @@ import oblevo.schnapsen.misc.RateOnServerByString;
 import oblevo.testutil.Console;
 
 /**
- * Job S4: RatingServer on a free port, with the data files of the working folder; RatingClient
+ * RatingServer on a free port, with the data files of the working folder; RatingClient
  * and RateOnServerByString rate situations on it.
  */
 public class RatingServerTest {
