@@ -1,4 +1,4 @@
-<%-- H1: the rankings of the homepage. ?offset=n picks the day relative to today (default 0), ?date=dd.MM.yyyy a day by date. --%>
+<%-- The rankings of the homepage. ?offset=n picks the day relative to today (default 0), ?date=dd.MM.yyyy a day by date. --%>
 <%@ page contentType="text/html; charset=UTF-8" import="java.sql.Connection,javax.naming.InitialContext,javax.sql.DataSource,oblevo.schnapsen.hp.db.JspFrontend" %>
 <%
 	Connection con = ((DataSource) new InitialContext().lookup("java:comp/env/jdbc/SchnapsenCmsmsDb")).getConnection();

@@ -1,4 +1,4 @@
-<%-- H3: checks the CMS session of the feu_sessionid cookie for ?username=... (default: the session's user) and answers the user's client settings. --%>
+<%-- Checks the CMS session of the feu_sessionid cookie for ?username=... (default: the session's user) and answers the user's client settings. --%>
 <%@ page contentType="text/html; charset=UTF-8" import="java.sql.Connection,javax.naming.InitialContext,javax.sql.DataSource,oblevo.schnapsen.hp.db.*" %>
 <%
 	Connection con = ((DataSource) new InitialContext().lookup("java:comp/env/jdbc/SchnapsenCmsmsDb")).getConnection();

@@ -1,4 +1,4 @@
-<%-- H2: the bummerl list and statistics of ?username=... ("Menschheit": all users); ?all=1 lists every bummerl. --%>
+<%-- The bummerl list and statistics of ?username=... ("Menschheit": all users); ?all=1 lists every bummerl. --%>
 <%@ page contentType="text/html; charset=UTF-8" import="java.sql.Connection,java.util.List,javax.naming.InitialContext,javax.sql.DataSource,oblevo.schnapsen.hp.db.*" %>
 <%
 	Connection con = ((DataSource) new InitialContext().lookup("java:comp/env/jdbc/SchnapsenCmsmsDb")).getConnection();

@@ -1,4 +1,4 @@
-<%-- H4: recomputes the rankings: ?what=alltime, ?what=daily&offset=n (default 0) or ?what=user&userid=n. --%>
+<%-- Recomputes the rankings: ?what=alltime, ?what=daily&offset=n (default 0) or ?what=user&userid=n. --%>
 <%@ page contentType="text/html; charset=UTF-8" import="java.sql.Connection,javax.naming.InitialContext,javax.sql.DataSource,oblevo.schnapsen.hp.db.JspFrontend" %>
 <%
 	Connection con = ((DataSource) new InitialContext().lookup("java:comp/env/jdbc/SchnapsenCmsmsDb")).getConnection();
