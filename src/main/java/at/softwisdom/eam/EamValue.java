@@ -68,7 +68,7 @@ public class EamValue implements Comparable<EamValue> {
 	public EamValue capLimits(int lo, int hi) {
 		int p = Math.max(lo, Math.min(hi, payoff));
 		// long, so payoffs near Integer.MIN_VALUE or MAX_VALUE do not overflow
-		long gain = Math.min((long) hi, (long) payoff + minGainOnError) - p;
+		long gain = Math.min(hi, (long) payoff + minGainOnError) - p;
 		if (gain <= 0) {
 			return new EamValue(p, 0, 0);
 		}
