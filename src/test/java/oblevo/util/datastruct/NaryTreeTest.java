@@ -17,18 +17,7 @@ public class NaryTreeTest {
 		tree.setRootNode(root);
 		tree.walk();
 		assertEquals(4, tree.nrOfNodes());
-		assertEquals("[a, b, c, d]", tree.toString());
-	}
-
-	@Test
-	public void walkCountsEveryNode() {
-		NaryTreeNode<String> root = new NaryTreeNode<>("a");
-		NaryTreeNode<String> b = new NaryTreeNode<>("b");
-		b.addChild(new NaryTreeNode<>("c"));
-		root.addChild(b);
-		root.addChild(new NaryTreeNode<>("d"));
-		NaryTree<String> tree = new NaryTree<>();
-		tree.setRootNode(root);
 		assertEquals(4, tree.walkNrOfNodes(0));
+		assertEquals("[a, b, c, d]", tree.toString());
 	}
 }
