@@ -42,11 +42,7 @@ public class MyLogger {
 					+ sdf.format(c1.getTime()) + ".log");
 			System.err.println(e);
 			System.err.println("no log will be written!");
-			log = new PrintWriter(new OutputStream() {
-				@Override
-				public void write(int b) {
-				}
-			});
+			log = new PrintWriter(OutputStream.nullOutputStream());
 		}
 	}
 
