@@ -30,10 +30,10 @@ public class Move {
      * @return true if this and the given move are part of the same square, below of this move.
      */
     public boolean inSquareBelow(Move move) {
-        // Only a horizontal line can match. The other must be horizontal at row - 1 in the same
-        // column, or vertical in the same row at column or column + 1; e.g. H21 matches H11, V21
+        // Only a horizontal line can match. The other must be horizontal at row + 1 in the same
+        // column, or vertical in the same row at column or column + 1; e.g. H21 matches H31, V21
         // and V22.
-        return horizontal && (     (move.horizontal && row - 1 ==  move.row && column == move.column) ||
+        return horizontal && (     (move.horizontal && row + 1 ==  move.row && column == move.column) ||
                                 (!move.horizontal && row ==  move.row && (column == move.column || column + 1 == move.column)));
     }
     
@@ -42,9 +42,9 @@ public class Move {
      * @return true if this and the given move are part of the same square, above of this move.
      */
     public boolean inSquareAbove(Move move) {
-        // Only a horizontal line can match: horizontal at row + 1 in the same column, or vertical
+        // Only a horizontal line can match: horizontal at row - 1 in the same column, or vertical
         // at row - 1 in column or column + 1.
-        return horizontal && (     (move.horizontal && row + 1 ==  move.row && column == move.column) ||
+        return horizontal && (     (move.horizontal && row - 1 ==  move.row && column == move.column) ||
                                 (!move.horizontal && row - 1 ==  move.row && (column == move.column || column + 1 == move.column)));
     }
     

@@ -68,4 +68,12 @@ public class MainTest {
 		// the game goes on to the full board
 		assertTrue(out, out.contains("+-+-+-+\n| | | | \n".repeat(3) + "+-+-+-+\nredScore: "));
 	}
+
+	@Test
+	public void aHorizontalLineMatchesTheLinesOfTheBoxesBelowAndAboveIt() {
+		// the box below H11 is bounded by H21, V11 and V12, the box above by H01, V01 and V02
+		Move h11 = new Move(true, 1, 1);
+		assertTrue(h11.inSquareBelow(new Move(true, 2, 1)) && h11.inSquareBelow(new Move(false, 1, 2)));
+		assertTrue(h11.inSquareAbove(new Move(true, 0, 1)) && h11.inSquareAbove(new Move(false, 0, 1)));
+	}
 }
