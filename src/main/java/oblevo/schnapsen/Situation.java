@@ -444,7 +444,7 @@ public class Situation implements Serializable {
     public String toParseableLine() {
         StringBuilder ret = new StringBuilder();
         ret.append(CardList.parsableString(me.getHand()));
-        ret.append(separator);
+        ret.append(Player.separator);
         ret.append(me.parseablePointsString());
         ret.append(separator);
         ret.append(she.parseablePointsString());

@@ -47,12 +47,15 @@ public class DealerTest {
 		File file = File.createTempFile("situations", ".log");
 		file.deleteOnExit();
 		SituationWriter sw = SituationWriter.fromFilename(file.getPath());
-		sw.addSituation(Situation.fromString("KB|TK|TA|TB|PD,29,0,0;14,0,0;PA|PK|PB|HD|HB|KZ|TZ|TD,;HZ,O,3;;I,U"));
+		String line = "KB|TK|TA|TB|PD,29,0,0;14,0,0;PA|PK|PB|HD|HB|KZ|TZ|TD,;HZ,O,3;;I,U";
+		sw.addSituation(Situation.fromString(line));
 		Thread thread = new Thread(sw);
 		thread.start();
 		sw.close();
 		thread.join();
 		assertEquals(1, Files.readAllLines(file.toPath()).size());
+		// written in the form that Situation.fromString reads
+		assertEquals(line, Files.readAllLines(file.toPath()).get(0));
 	}
 
 	@Test(timeout = 120000)
