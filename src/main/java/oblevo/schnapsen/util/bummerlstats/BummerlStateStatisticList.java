@@ -110,8 +110,7 @@ public class BummerlStateStatisticList implements Serializable {
     }
 
     /**
-     * Returns Integer.MAX_VALUE for an empty list, so LOWEST_MOST100 then treats the list as fully
-     * sampled.
+     * Returns Integer.MAX_VALUE for an empty list.
      */
     public int lowestNrOfTimesSeen() {
     	int lowest = Integer.MAX_VALUE;
@@ -160,8 +159,8 @@ public class BummerlStateStatisticList implements Serializable {
         }
         case LOWEST_MOST100 : {
                         // The weight comes from the least visited state in the whole list, so
-                        // every state gets the same weight.
-                        int lowest = lowestNrOfTimesSeen();
+                        // every state gets the same weight; a state not in the list gets the prior.
+                        int lowest = Math.min(lowestNrOfTimesSeen(), nrOfTimesSeen(bummerlState));
                         if (lowest >= 100) return measuredProbability(bummerlState);
                         if (lowest < 1) return bummerlState.minScore / ((double)bummerlState.maxScore + (double)bummerlState.minScore);
                         return (lowest/100.0) * measuredProbability(bummerlState) + (1-lowest/100.0) * (bummerlState.minScore / ((double)bummerlState.maxScore + (double)bummerlState.minScore));

@@ -72,6 +72,9 @@ public class ReadBummerlStateListTest {
 		assertEquals(0.0, reply.measuredProbability(b77), 0);
 		assertEquals(1.0, reply.measuredProbability(BummerlState.fromValues(7, 4)), 0);
 		assertEquals(0, reply.nrOfTimesSeen(BummerlState.fromValues(4, 4)));
+		// a state missing from a list whose states were all seen gets the prior, 4 / (4 + 4)
+		assertEquals(0.5, reply.probability(BummerlState.fromValues(4, 4),
+				BummerlStateStatisticList.ProbabilityCalculation.LOWEST_MOST100), 0);
 		// player 1 leading is player 0 replying with the players swapped
 		assertEquals(1.0, BummerlStateStatisticList.readFromFile(base + ".onelead.bssl").measuredProbability(b77), 0);
 	}
