@@ -13,6 +13,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import oblevo.schnapsen.rating.pieamc.kbpsv4b.FirstTrickLeadLib;
 import oblevo.schnapsen.util.MyLogger;
 import oblevo.testutil.Jvm;
 
@@ -79,5 +80,10 @@ public class TestRunTest {
 		} finally {
 			p.destroyForcibly();
 		}
+	}
+
+	@Test
+	public void anEmptyFirstTrickLeadLibraryShowsItsTotal() {
+		assertTrue(new FirstTrickLeadLib().toString().startsWith("Total:0"));
 	}
 }

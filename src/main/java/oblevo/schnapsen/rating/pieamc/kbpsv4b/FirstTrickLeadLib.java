@@ -233,12 +233,13 @@ public class FirstTrickLeadLib {
 
         StringBuilder stringBuilder = new StringBuilder();
 
-        // firstEntry and lastEntry return null on an empty library, so this needs at least one
-        // entry.
-        final Map.Entry<Integer, EamK4BVectorList> first = this.lib.firstEntry();
-        stringBuilder.append(first.getKey() + "|R:" + first.getValue().getUniqueVectorLength() + " ... ");
-        final Map.Entry<Integer, EamK4BVectorList> last = this.lib.lastEntry();
-        stringBuilder.append(last.getKey() + "|R:" + last.getValue().getUniqueVectorLength() + " - ");
+        // firstEntry and lastEntry return null on an empty library, which shows only the total.
+        if (!this.lib.isEmpty()) {
+            final Map.Entry<Integer, EamK4BVectorList> first = this.lib.firstEntry();
+            stringBuilder.append(first.getKey() + "|R:" + first.getValue().getUniqueVectorLength() + " ... ");
+            final Map.Entry<Integer, EamK4BVectorList> last = this.lib.lastEntry();
+            stringBuilder.append(last.getKey() + "|R:" + last.getValue().getUniqueVectorLength() + " - ");
+        }
         stringBuilder.append("Total:" + this.lib.size());
         stringBuilder.append(", MinRated:" + this.minimalWorldsEvaluated());
         stringBuilder.append(", AvgRated:" + this.avgWorldsEvaluated());
