@@ -69,15 +69,14 @@ public class Player implements Serializable {
   
   public Player clonePlayer()
   {
-    // pa is shared, not copied, so setCard2p and the like on the clone also change this player's
-    // action.
-    return new Player(this.nrhand, this.points,this.pfcpl,this.pb4cl,this.turnup,this.pa);
+    // pa is copied, so setCard2p and the like on the clone leave this player's action alone.
+    return new Player(this.nrhand, this.points,this.pfcpl,this.pb4cl,this.turnup,this.pa==null?null:this.pa.clone());
   }
   
   public PlayerWithHand cloneToPlayerWithHand()
   {
     // nrhand is not passed on.
-    return new PlayerWithHand(this.points,this.pfcpl,this.pb4cl,this.turnup,this.pa);
+    return new PlayerWithHand(this.points,this.pfcpl,this.pb4cl,this.turnup,this.pa==null?null:this.pa.clone());
   }
   
   public static Player fromPointsstringNumberinHandTurnup(final String pointsstring, final int numberInHand, final Card turnup)  

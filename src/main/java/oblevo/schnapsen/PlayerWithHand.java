@@ -98,7 +98,7 @@ public class PlayerWithHand extends Player implements Serializable {
 	}//PlayerMinus
 	
 	/**
-	 * Copies the player with a copy of the hand list.
+	 * Copies the player with a copy of the hand list and of its action.
 	 * 
 	 * @return the copied <code>PlayerWithHand</code>.
 	 */
@@ -106,7 +106,7 @@ public class PlayerWithHand extends Player implements Serializable {
 	public PlayerWithHand clonePlayer() {
 		
 		return new PlayerWithHand(this.points, this.pfcpl, this.pb4cl,
-				this.turnup, this.pa, (ArrayList<Card>) hand.clone());
+				this.turnup, this.pa==null?null:this.pa.clone(), (ArrayList<Card>) hand.clone());
 	}//copy
 	
 	/**
