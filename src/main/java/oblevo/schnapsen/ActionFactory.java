@@ -98,18 +98,18 @@ public class ActionFactory {
 			// The jack exchange needs a replaceable trump jack, points or the zero-points rule,
 			// and more than one card on deck or the last-card rule.
 			if (CardList.replaceTrumpJack(s.getDeck().turnup(), cards)&&(Conf.rules.allow_extj_with_zero||me.getPoints()>0)&&(Conf.rules.allow_extj_on_last||s.getDeck().nrOnDeck()>1)) {
-				if (Conf.rules.allow_close_on_last||s.getDeck().nrOnDeck()>1)
-					ret.addAll(0,
-							ActionFactory.leadersChoices(ct, true, false, cards,
-									Conf.rules.allow_mariage_with_zero||me.getPoints()>0,
-									s.getDeck().turnup())); // replace trump jack with extj replaced before closed
+				ret.addAll(0,
+						ActionFactory.leadersChoices(ct, true, false, cards,
+								Conf.rules.allow_mariage_with_zero||me.getPoints()>0,
+								s.getDeck().turnup())); // replace trump jack with extj replaced before closed
 
 				// Inserted at index 0 after the previous block, so the final order is:
 				// exchange+close, exchange, close, plain.
-				ret.addAll(0,  
-						ActionFactory.leadersChoices(ct, true, true, cards,
-								Conf.rules.allow_mariage_with_zero||me.getPoints()>0,
-								s.getDeck().turnup()));// replace trump jack with extj replaced before closed
+				if (Conf.rules.allow_close_on_last||s.getDeck().nrOnDeck()>1)
+					ret.addAll(0,  
+							ActionFactory.leadersChoices(ct, true, true, cards,
+									Conf.rules.allow_mariage_with_zero||me.getPoints()>0,
+									s.getDeck().turnup()));// replace trump jack with extj replaced before closed
 			}
 		} else {
 			/*----------------------------
@@ -175,16 +175,16 @@ public class ActionFactory {
 			if (CardList.replaceTrumpJack(s.getDeck().turnup(), cards)
 					&&(Conf.rules.allow_extj_with_zero||meNonZeroPoints)
 					&&(Conf.rules.allow_extj_on_last||moreThanOneOnDeck)) {
-				if (Conf.rules.allow_close_on_last||moreThanOneOnDeck)
-					ret.addAll(0,
-							ActionFactory.leadersChoices(ct, true, false, cards,
-									mariageAllowed,
-									s.getDeck().turnup())); // replace trump jack with extj replaced before closed
-
-				ret.addAll(0,  
-						ActionFactory.leadersChoices(ct, true, true, cards,
+				ret.addAll(0,
+						ActionFactory.leadersChoices(ct, true, false, cards,
 								mariageAllowed,
-								s.getDeck().turnup()));// replace trump jack with extj replaced before closed
+								s.getDeck().turnup())); // replace trump jack with extj replaced before closed
+
+				if (Conf.rules.allow_close_on_last||moreThanOneOnDeck)
+					ret.addAll(0,  
+							ActionFactory.leadersChoices(ct, true, true, cards,
+									mariageAllowed,
+									s.getDeck().turnup()));// replace trump jack with extj replaced before closed
 			}
 		} else {
 			/*----------------------------
