@@ -79,6 +79,7 @@ public class RandomPlayer extends AiPlayer {
 				pa.setWeight(1.0);
 				return;
 			} else if (sit.getS().leadsPlayer(1)
+					&& doesTrick(pa.card(), sit.getS().getTrick().getLc())
 					&& pa.card().nval
 					+ sit.getS().getTrick().getLc().nval
 					+ getPoints() > 65) {
