@@ -53,6 +53,18 @@ public class AiPlayer5 extends AvgPlayerOPPM {
 	}
 
 	@Override
+	public void setSecondsToThink(double secondsToThink) {
+		super.setSecondsToThink(secondsToThink);
+		favgr.setTtth((int) (secondsToThink * 1000.0));
+	}
+
+	@Override
+	public void setTtth(int ttth) {
+		super.setTtth(ttth);
+		favgr.setTtth(ttth);
+	}
+
+	@Override
 	public void end() {
 		// Only favgr is ended; avgr was already ended in the constructor.
 		favgr.end();

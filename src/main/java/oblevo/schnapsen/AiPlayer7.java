@@ -52,6 +52,18 @@ public class AiPlayer7 extends AvgPlayerOPPM {
 	}
 
 	@Override
+	public void setSecondsToThink(double secondsToThink) {
+		super.setSecondsToThink(secondsToThink);
+		favgr.setTtth((int) (secondsToThink * 1000.0));
+	}
+
+	@Override
+	public void setTtth(int ttth) {
+		super.setTtth(ttth);
+		favgr.setTtth(ttth);
+	}
+
+	@Override
 	public void end() {
 		favgr.end();
 	}

@@ -1,6 +1,7 @@
 package oblevo.schnapsen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -79,5 +80,54 @@ public class AiPlayerTest {
 			Conf.TIME_TO_THINK = time;
 			Conf.SECONDS_TO_THINK = seconds;
 		}
+	}
+
+	@Test(timeout = 120000)
+	public void fairRaterPlayersThinkForTheSecondsSetAfterCreation() throws Exception {
+		// created with 600 seconds, then set to 0.2 as RatingRequestHandler does
+		String[][] players = { { "AIP5", "2/1/600/0" }, { "AIP6", "2/1/600/0" }, { "AIP7", "2/600/0" } };
+		for (String[] p : players) {
+			AiPlayer aip = AiPlayer.createPlayerByNameAndOptions(p[0], p[1], new MyLogger("log/AiPlayerTest", false));
+			aip.setSecondsToThink(0.2);
+			Situation sit = SituationExtended.fromString(
+					"HK|PD|HB|TB|PA,0,0,0;0,0,0;HA|KA|KZ|KK|KD|KB|HZ|TA|TZ|TK|TD|PZ|PK|PB,;HD,O,9;I,I,------;7,7");
+			aip.setSit(sit);
+			sit.createActions();
+			long start = System.currentTimeMillis();
+			aip.weightActions();
+			long millis = System.currentTimeMillis() - start;
+			aip.end();
+			assertTrue(p[0] + ": " + millis + " ms", millis < 20000);
+		}
+	}
+
+	@Test
+	public void withOneCardOnDeckAndNoClosingOnTheLastTheJackIsExchangedWithoutClosing() {
+		RuleSet rules = Conf.rules;
+		Conf.rules = RuleSet.createRuleSet("cln");
+		try {
+			Situation sit = Situation.fromString("HB|PA|PZ|KA|KZ,30,0,0;9,0,0;HA|HK|HD|PK|PD|PB,;HZ,O,1;;I,U");
+			sit.createActions();
+			boolean exchange = false;
+			for (SimplePlayersAction pa : sit.getPas()) {
+				assertFalse(sit.getPas().toString(), pa.close());
+				exchange |= pa.exTJ();
+			}
+			assertTrue(sit.getPas().toString(), exchange);
+		} finally {
+			Conf.rules = rules;
+		}
+	}
+
+	@Test
+	public void aRandomReplyThatLosesTheTrickClaimsNoCheckout() {
+		// she leads PA, which none of my cards takes; 60 points and the trick would exceed 65
+		RandomPlayer rand = new RandomPlayer(new MyLogger("log/AiPlayerTest", false));
+		rand.setSit(Situation.fromString("PD|KZ|KK|TB|TD,60,0,0;9,0,0;PZ|PK|PB|HA|HK|HD|HB|KA|KD,;HZ,O,5;PA;U,U"));
+		rand.points = 60;
+		rand.sit.createActions();
+		rand.weightActions();
+		for (SimplePlayersAction pa : rand.sit.getPas())
+			assertFalse(rand.sit.getPas().toString(), pa.checkout());
 	}
 }

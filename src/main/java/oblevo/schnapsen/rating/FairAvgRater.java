@@ -94,6 +94,15 @@ public class FairAvgRater {
     }
 
     /**
+     * Zeit bis zum Anhalten der Berechnung
+     *
+     * @param ttth Zeit in millisekunden
+     */
+    public void setTtth(int ttth) {
+        this.ttth = ttth;
+    }
+
+    /**
      * Initialisierung
      *
      * @param sit Die Spielsituation
